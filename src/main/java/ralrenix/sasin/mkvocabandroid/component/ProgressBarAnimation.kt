@@ -1,0 +1,15 @@
+package ralrenix.sasin.mkvocabandroid.component
+
+import android.view.animation.Animation
+import android.view.animation.Transformation
+import android.widget.ProgressBar
+
+class ProgressBarAnimation(private val progressBar: ProgressBar, private val from: Float, private val to: Float) : Animation() {
+
+    override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
+        super.applyTransformation(interpolatedTime, t)
+        // Linear step: from 20 to 80 at time 0.5 gives 50. Fractions are truncated.
+        val value = from + (to - from) * interpolatedTime
+        progressBar.progress = value.toInt()
+    }
+}

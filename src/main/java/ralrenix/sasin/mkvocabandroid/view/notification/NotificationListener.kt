@@ -1,0 +1,8 @@
+package ralrenix.sasin.mkvocabandroid.view.notification
+
+interface NotificationListener {
+    /**
+     * position is the adapter position captured when the row was bound.
+     */
+    fun onClick(position: Int)
+}
