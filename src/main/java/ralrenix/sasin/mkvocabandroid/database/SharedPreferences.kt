@@ -64,13 +64,11 @@ class SharedPreferences {
         /**
          * Defaults to true, as does notifications; the other flags default to false.
          */
-        var isSoundEffectTurnOn
-            get() = getBoolean(PREF_SOUND_EFFECT, true)
-            set(state) = putBoolean(PREF_SOUND_EFFECT, state)
+        fun isSoundEffectTurnOn() = getBoolean(PREF_SOUND_EFFECT, true)
+        fun setSoundEffectTurnOn(state: Boolean) = putBoolean(PREF_SOUND_EFFECT, state)
 
-        var isNotificationTurnOn
-            get() = getBoolean(PREF_NOTIFICATION, true)
-            set(state) = putBoolean(PREF_NOTIFICATION, state)
+        fun isNotificationTurnOn() = getBoolean(PREF_NOTIFICATION, true)
+        fun setNotificationTurnOn(state: Boolean) = putBoolean(PREF_NOTIFICATION, state)
 
         @get:JvmName("hasSchool")
         var hasSchool

@@ -39,7 +39,7 @@ fun String.toRequestBody(mediaType: String? = "text/plain"): RequestBody {
     return RequestBody.create(MediaType.parse(mediaType!!), this)
 }
 
-fun filePathToMultipartRequestBody(file: File): MultipartBody.Part {
+fun File.filePathToMultipartRequestBody(file: File = this): MultipartBody.Part {
     val requestFile = RequestBody.create(
         MediaType.parse("multipart/form-data"), file
     )

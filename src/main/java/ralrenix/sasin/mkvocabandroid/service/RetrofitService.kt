@@ -24,7 +24,7 @@ class RetrofitService{
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .client(getOkHttpClient(isUseToken))
-                    .baseUrl("https://vocab-api.example/")
+                    .baseUrl(System.getProperty("vocab.api.url", "https://vocab-api.example/"))
                     .build()
 
             return  retrofit

@@ -62,7 +62,7 @@ class TTSProvider(
             // Set before every utterance, so a setupLanguage change applies to the next speak.
             language = lang
             // QUEUE_FLUSH drops anything still queued, so only the latest message plays.
-            speak(message, QUEUE_FLUSH, null, utteranceId)
+            speak(message, TextToSpeech.QUEUE_FLUSH, null, utteranceId)
         }
     }
 

@@ -68,7 +68,7 @@ data class Vocabs(
     ) : Parcelable {
         // Moves to the next exercise of the current word, or to the first exercise
         // of the next word; returns null once the last word is finished.
-        fun next(vocabs: MutableList<MutableList<Vocab>>): Index? =
+        fun next(vocabs: List<List<Vocab>>): Index? =
             when {
                 // Advances within the word only while exercise + 1 is still a valid index. With 3
                 // exercises, exercise 1 gives 3 <= 3 and moves to 2, while exercise 2 gives 4 <= 3

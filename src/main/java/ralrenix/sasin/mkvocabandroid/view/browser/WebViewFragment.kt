@@ -63,9 +63,8 @@ class WebViewFragment : Fragment() {
 
                 defaultFontSize = 14
 
-                // Pages get no local file access and the app cache is off.
+                // Pages get no local file access.
                 allowFileAccess = false
-                setAppCacheEnabled(false)
 
                 setGeolocationEnabled(false)
 

@@ -18,7 +18,7 @@ fun ExerciseActivity.checkGoogleTTSInstalled() {
         }
 
         if (!isInstalledGoogleTTS) {
-            displayAskToInstallTTS(activity = this)
+            displayAskToInstallTTS()
         }
     }
 }

@@ -38,7 +38,7 @@ class ExerciseActivity : AppCompatActivity(), VocabStateListener, Congratulation
         setContentView(R.layout.activity_exercise)
         setStatusBarColor(getColorCompat(android.R.color.transparent))
 
-        checkGoogleTTSInstalled(this)
+        checkGoogleTTSInstalled()
         fetchRemoteConfig()
         viewModel = ViewModelProviders.of(this).get(ExerciseViewModel::class.java)
 
@@ -47,8 +47,8 @@ class ExerciseActivity : AppCompatActivity(), VocabStateListener, Congratulation
         exercisePattern = intent?.getParcelableExtra(ExtraConstants.EXTRA_EXERCISE_PATTERN.key)
         exercisePattern?.let {
             viewModel.prepareExercise(it)
-            lessonId = it.lessonId
-            setupView(this)
+            lessonId = it.lessonId.orEmpty()
+            setupView()
         }
     }
 
@@ -63,7 +63,7 @@ class ExerciseActivity : AppCompatActivity(), VocabStateListener, Congratulation
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 // Re-run the check after the install prompt returns, so a freshly installed engine
                 // is picked up.
-                checkGoogleTTSInstalled(this)
+                checkGoogleTTSInstalled()
             }
         }
     }

@@ -18,7 +18,7 @@ internal fun ExerciseActivity.setupView() {
 	var total = 0
 	var page = 0
 
-	viewModel.totalVocab.observe(this, object: Observer<Int> {
+	viewModel.getTotalVocab().observe(this, object: Observer<Int> {
 		override fun onChanged(totalVocabFound: Int?) {
 			if (totalVocabFound != null && totalVocabFound > 0) {
 				total = totalVocabFound
@@ -26,7 +26,7 @@ internal fun ExerciseActivity.setupView() {
 		}
 	})
 
-	viewModel.vocabCurrentAt.observe(this, object: Observer<Int> {
+	viewModel.getVocabCurrentAt().observe(this, object: Observer<Int> {
 		override fun onChanged(currentPage: Int?) {
 			if (currentPage != null && currentPage > 0) {
 				page = currentPage
@@ -57,7 +57,7 @@ internal fun ExerciseActivity.setupView() {
 		timerNextExercise?.onFinish()
 	}
 
-	viewModel.vocabExercise.observe(this@setupView, Observer { vocabExercise ->
+	viewModel.getVocabExercise().observe(this@setupView, Observer { vocabExercise ->
 		val exercisePage = this.findViewById<TextView>(R.id.textExercisePage)
 		// The page label is refreshed here on every exercise emission, using the latest page and
 		// total.

@@ -64,8 +64,8 @@ class ExerciseChoiceAdapter(private val choices: MutableList<ChoiceSelectState>)
 		}
 	}
 
-	fun displayChoice(answerChoice: List<ChoiceSelectState>, withAnswer: Boolean) {
-		isAnswerMode = withAnswer
+	fun displayChoice(answerChoice: List<ChoiceSelectState>, showAnswer: Boolean) {
+		isAnswerMode = showAnswer
 		
 		// Replaces the constructor list's contents in place, so the caller's list changes too.
 		choices.clear()

@@ -108,7 +108,6 @@ class ExerciseChoiceENFragment : Fragment() {
             allowUniversalAccessFromFileURLs = true
             builtInZoomControls = true
             setSupportZoom(true)
-            setAppCacheEnabled(false)
             setGeolocationEnabled(false)
             setNeedInitialFocus(false)
         }
@@ -142,19 +141,19 @@ class ExerciseChoiceENFragment : Fragment() {
         // marked; if two match, both are.
         val choiceList = mutableListOf(
             ChoiceSelectState(
-                title = exercise.choice1.toString(),
+                content = exercise.choice1.toString(),
                 isCorrect = exercise.choice1 == exercise.choiceCorrect
             ),
             ChoiceSelectState(
-                title = exercise.choice2.toString(),
+                content = exercise.choice2.toString(),
                 isCorrect = exercise.choice2 == exercise.choiceCorrect
             ),
             ChoiceSelectState(
-                title = exercise.choice3.toString(),
+                content = exercise.choice3.toString(),
                 isCorrect = exercise.choice3 == exercise.choiceCorrect
             ),
             ChoiceSelectState(
-                title = exercise.choice4.toString(),
+                content = exercise.choice4.toString(),
                 isCorrect = exercise.choice4 == exercise.choiceCorrect
             )
         )
@@ -166,7 +165,7 @@ class ExerciseChoiceENFragment : Fragment() {
             override fun onChoiceSelected(position: Int, answer: String) {
                 // `position` indexes this list, which is in the same order handed to the adapter.
                 // The flag is set before redisplaying, so the shown state includes the pick.
-                choiceList[position].selected = true
+                choiceList[position].isSelected = true
                 adapter.displayChoice(choiceList, showAnswer = true)
                 callback?.onCompleteState(
                     exercise.lessonId.toString(),

@@ -69,19 +69,19 @@ class ExerciseChoiceTHFragment : Fragment() {
         // marked.
         val choiceList = mutableListOf(
             ChoiceSelectState(
-                title = exercise.choice1.toString(),
+                content = exercise.choice1.toString(),
                 isCorrect = exercise.choice1 == exercise.choiceCorrect
             ),
             ChoiceSelectState(
-                title = exercise.choice2.toString(),
+                content = exercise.choice2.toString(),
                 isCorrect = exercise.choice2 == exercise.choiceCorrect
             ),
             ChoiceSelectState(
-                title = exercise.choice3.toString(),
+                content = exercise.choice3.toString(),
                 isCorrect = exercise.choice3 == exercise.choiceCorrect
             ),
             ChoiceSelectState(
-                title = exercise.choice4.toString(),
+                content = exercise.choice4.toString(),
                 isCorrect = exercise.choice4 == exercise.choiceCorrect
             )
         )
@@ -93,7 +93,7 @@ class ExerciseChoiceTHFragment : Fragment() {
             override fun onChoiceSelected(position: Int, answer: String) {
                 // `position` indexes this list in the order given to the adapter. It is marked
                 // before redisplaying so the answer view includes it.
-                choiceList[position].selected = true
+                choiceList[position].isSelected = true
                 adapter.displayChoice(choiceList, showAnswer = true)
                 callback?.onCompleteState(
                     exercise.lessonId.toString(),

@@ -76,7 +76,7 @@ class ExerciseCollectFragment : Fragment(),
             exercise?.choiceCorrect?.trim()?.length!!
         mView.findViewById<TextInputLayout>(R.id.textInputLayout).counterMaxLength =
             exercise?.choiceCorrect?.trim()?.length!!
-        mView.findViewById<Button>(R.id.buttonClearInput).soundEffectsEnabled =
+        mView.findViewById<Button>(R.id.buttonClearInput).isSoundEffectsEnabled =
             SharedPreferences.isSoundEffectTurnOn()
         mView.findViewById<Button>(R.id.buttonClearInput).setOnClickListener {
             refreshInput()

@@ -51,7 +51,7 @@ class ExerciseLearnFragment : Fragment() {
                 .play(if (exercise?.vocabVoice.isNullOrBlank()) exercise?.vocabName.toString() else exercise?.vocabVoice.toString())
             setupEvent(it)
             mView.findViewById<TTSPlayCustomView>(R.id.ttsPlayCustomView)
-                .listener = object :
+                .setListener(object :
                 TTSPlayListener {
                 override fun onClickPause() {}
                 override fun onClickPlay() {
@@ -62,7 +62,7 @@ class ExerciseLearnFragment : Fragment() {
                     displayVocab(exercise?.vocabName.toString())
                 }
 
-            }
+            })
         }
     }
 

@@ -62,10 +62,10 @@ class ExerciseMeanTHFragment : Fragment() {
         val choice = ArrayList<ChoiceSelectState>()
         // Each choice's correct flag comes from equality with choiceCorrect, so duplicate choices
         // can mark more than one as correct, and none is marked if nothing matches.
-        choice.add(ChoiceSelectState(exercise.choice1.toString(), correct = exercise.choice1 == exercise.choiceCorrect))
-        choice.add(ChoiceSelectState(exercise.choice2.toString(), correct = exercise.choice2 == exercise.choiceCorrect))
-        choice.add(ChoiceSelectState(exercise.choice3.toString(), correct = exercise.choice3 == exercise.choiceCorrect))
-        choice.add(ChoiceSelectState(exercise.choice4.toString(), correct = exercise.choice4 == exercise.choiceCorrect))
+        choice.add(ChoiceSelectState(exercise.choice1.toString(), isCorrect = exercise.choice1 == exercise.choiceCorrect))
+        choice.add(ChoiceSelectState(exercise.choice2.toString(), isCorrect = exercise.choice2 == exercise.choiceCorrect))
+        choice.add(ChoiceSelectState(exercise.choice3.toString(), isCorrect = exercise.choice3 == exercise.choiceCorrect))
+        choice.add(ChoiceSelectState(exercise.choice4.toString(), isCorrect = exercise.choice4 == exercise.choiceCorrect))
 
         mView.findViewById<RecyclerView>(R.id.choiceMeanTHRecyclerView).layoutManager = layoutManager
         mView.findViewById<RecyclerView>(R.id.choiceMeanTHRecyclerView).setHasFixedSize(true)
@@ -73,15 +73,15 @@ class ExerciseMeanTHFragment : Fragment() {
         adapter.setListener(object : ChoiceSelectListener {
             override fun onChoiceSelected(position: Int, answer: String) {
                 // Position indexes the four-item list built above. Redisplaying with
-                // alreadySelected = true follows the selection.
-                choice[position].selected = true
-                adapter.displayChoice(choice, alreadySelected = true)
+                // showAnswer = true follows the selection.
+                choice[position].isSelected = true
+                adapter.displayChoice(choice, showAnswer = true)
                 // Reports whether the picked answer equals choiceCorrect. If the host activity is
                 // not a VocabStateListener, callback stays null and the result is dropped.
                 callback?.onCompleteState(exercise.lessonId.toString(), ExerciseType.TEXT_TO_CHOICE, answer == exercise.choiceCorrect)
             }
         })
         // The first display shows the choices as not yet selected.
-        adapter.displayChoice(choice, alreadySelected = false)
+        adapter.displayChoice(choice, showAnswer = false)
     }
 }

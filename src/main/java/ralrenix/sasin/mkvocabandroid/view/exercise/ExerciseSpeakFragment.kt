@@ -306,7 +306,6 @@ class ExerciseSpeakFragment : Fragment(), WrongAnswerDialog.OnCompleteDialog {
                 allowUniversalAccessFromFileURLs = false
                 builtInZoomControls = true
                 setSupportZoom(true)
-                setAppCacheEnabled(false)
                 setGeolocationEnabled(false)
                 setNeedInitialFocus(false)
             }

@@ -47,7 +47,7 @@ class LoginViewModel : ViewModel() {
             onNext = {
                 if (it.status == true) {
                     // Only a non-blank school name counts as having a school.
-                    SharedPreferences.setHasSchool(!(it.data?.user?.school_name.isNullOrBlank()))
+                    SharedPreferences.hasSchool = !(it.data?.user?.school_name.isNullOrBlank())
                     // Only "1" turns a flag on; any other value or null turns it off.
                     SharedPreferences.setNotificationTurnOn(it.data?.user?.is_notification == "1")
                     SharedPreferences.setSoundEffectTurnOn(it.data?.user?.is_sound_effect == "1")
@@ -61,7 +61,7 @@ class LoginViewModel : ViewModel() {
     }
 
     fun setLogin(loggedIn: Boolean = true) {
-        SharedPreferences.setLoggedIn(loggedIn)
+        SharedPreferences.isLoggedIn = loggedIn
     }
 
     fun getLoggedInAuthorize(): LiveData<Boolean> {

@@ -43,7 +43,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showTutorial() {
-        if (!SharedPreferences.isAlreadyViewTutorial()) {
+        if (!SharedPreferences.isAlreadyViewTutorial) {
             val intent = Intent(this, TutorialActivity::class.java)
             startActivity(intent)
             overridePendingTransition(R.anim.slide_in_bottom, 0)
@@ -98,7 +98,7 @@ class MainActivity : AppCompatActivity() {
         // Each emission with a non-empty learns list replaces the container with a new
         // BookFragment. A null or empty list leaves the current fragment in place.
         viewModel.books.observe(this, Observer {
-            if (it?.learns != null && it.learns.isNotEmpty()) {
+            if (!it?.learns.isNullOrEmpty()) {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.container, BookFragment.newInstance(it))
                     .commitNowAllowingStateLoss()
@@ -120,7 +120,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun displayNewNotificationBadgeAlert() {
         // The alert shows only when there is a new notification and notifications are turned on.
-        if (SharedPreferences.hasNewNotification() && SharedPreferences.isNotificationTurnOn()) {
+        if (SharedPreferences.hasNewNotification && SharedPreferences.isNotificationTurnOn()) {
             displayBadge(MainNavigationMenu.NOTIFICATION, "!")
         } else {
             displayBadge(MainNavigationMenu.NOTIFICATION, "")
@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun displayProfileBadgeAlert() {
-        if (!SharedPreferences.hasSchool()) {
+        if (!SharedPreferences.hasSchool) {
             displayBadge(MainNavigationMenu.PROFILE, getString(R.string.alert_sign))
         } else {
             displayBadge(MainNavigationMenu.PROFILE, "")

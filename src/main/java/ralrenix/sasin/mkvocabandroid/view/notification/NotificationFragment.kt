@@ -47,7 +47,7 @@ class NotificationFragment : Fragment() {
 
         // Showing this screen clears the new-notification flag and refreshes the badge. The host
         // must be MainActivity or the cast throws.
-        SharedPreferences.setHasNewNotification(false)
+        SharedPreferences.hasNewNotification = false
         (activity as MainActivity).updateBadge()
     }
 

@@ -204,8 +204,8 @@ class ProfileFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     }
 
     private fun setEvent() {
-        mView.buttonAddSchool.soundEffectsEnabled = SharedPreferences.isSoundEffectTurnOn()
-        mView.buttonEditImage.soundEffectsEnabled = SharedPreferences.isSoundEffectTurnOn()
+        mView.buttonAddSchool.isSoundEffectsEnabled = SharedPreferences.isSoundEffectTurnOn()
+        mView.buttonEditImage.isSoundEffectsEnabled = SharedPreferences.isSoundEffectTurnOn()
         mView.buttonAddSchool.setOnClickListener {
             verifyCameraPermissionQR()
         }
@@ -220,7 +220,7 @@ class ProfileFragment : Fragment(), EasyPermissions.PermissionCallbacks {
             when (item?.itemId) {
                 R.id.menu_qr -> {
                     val dialog = DisplayQrFragmentDialog.Builder()
-                        .withUrl(viewModel.getQrUrl())
+                        .withUrl(viewModel.qrUrl)
                         .builder()
                     // Not cancelable, so a back press or an outside touch does not close the QR
                     // dialog.

@@ -43,7 +43,7 @@ class ProfileViewModel : ViewModel() {
                         profileLiveDate.postValue(it.data?.user)
                         qrUrl = it.data?.user?.qr_code_score.toString()
                         // A null or blank school name counts as having no school.
-                        SharedPreferences.setHasSchool(!it.data?.user?.school_name.isNullOrBlank())
+                        SharedPreferences.hasSchool = !it.data?.user?.school_name.isNullOrBlank()
                     }
                 },
                 onError = {
@@ -81,7 +81,7 @@ class ProfileViewModel : ViewModel() {
     }
 
     fun executeUpdateUserImageProfile(path: File) {
-        executeUpdateUser(userImagePath = path)
+        executeUpdateUser(avatar = path)
             .subscribeBy(
                 onNext = {
                     if (it.status == true) {
@@ -97,7 +97,7 @@ class ProfileViewModel : ViewModel() {
     }
 
     fun executeUpdateSchool(schoolId: Int, userSubClassLevelId: Int) {
-        executeUpdateUser(userSchoolId = schoolId, userSubClassLevelId = userSubClassLevelId)
+        executeUpdateUser(school_id = schoolId, user_sub_class_level_id = userSubClassLevelId)
             .subscribeBy(
                 onNext = {
                     if (it.status == true) {
@@ -115,8 +115,8 @@ class ProfileViewModel : ViewModel() {
     fun executeSetting() {
         // Pushes the locally stored sound and notification flags. The reply is only logged.
         executeUpdateSetting(
-            isSound = SharedPreferences.isSoundEffectTurnOn(),
-            isNotification = SharedPreferences.isNotificationTurnOn()
+            soundEffect = SharedPreferences.isSoundEffectTurnOn(),
+            notification = SharedPreferences.isNotificationTurnOn()
         )
             .subscribeBy(
                 onError = {

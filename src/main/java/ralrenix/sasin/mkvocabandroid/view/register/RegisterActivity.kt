@@ -49,7 +49,6 @@ class RegisterActivity : AppCompatActivity(), RegisterStateListener {
 		// is shown.
 		init()
 		setupState()
-		subscribe()
 	}
 
 	private fun subscribe() {
@@ -86,12 +85,12 @@ class RegisterActivity : AppCompatActivity(), RegisterStateListener {
 				// Bound to this activity's lifecycle. Any result hides loading: true marks the
 				// user logged in and leaves for MainActivity, while false or null shows the error
 				// dialog.
-				viewModel.isRegisterSuccess().observe(this, Observer {
+				if (!viewModel.isRegisterSuccess().hasObservers()) viewModel.isRegisterSuccess().observe(this, Observer {
 					hideLoading()
 					when (it) {
 						true -> {
 							toMainActivity()
-							SharedPreferences.setLoggedIn(true)
+							SharedPreferences.isLoggedIn = true
 							finish()
 						}
 

@@ -124,11 +124,11 @@ class UserRegisterFragment : Fragment(), EasyPermissions.PermissionCallbacks , T
                     data?.data?.let {
                         try {
                             // Copy the picked image into a new JPEG file
-                            val file = createImageFile(this)
+                            val file = createImageFile()
                             val outputStream = FileOutputStream(file)
                             // The source image is re-encoded as JPEG at quality 100, whatever its
                             // original format.
-                            getBitmapFromUri(this, it).compress(Bitmap.CompressFormat.JPEG,100,outputStream)
+                            getBitmapFromUri(it).compress(Bitmap.CompressFormat.JPEG,100,outputStream)
                             outputStream.close()
                             mPhotoFile = file
                         } catch (e: Exception) {
@@ -149,7 +149,7 @@ class UserRegisterFragment : Fragment(), EasyPermissions.PermissionCallbacks , T
             // circle.
             GlideApp.with(this)
                 .asBitmap()
-                .load(getFileUri(this, it))
+                .load(getFileUri(it))
                 .placeholder(R.drawable.bg_add_profile_image)
                 .error(R.drawable.bg_add_profile_image)
                 .apply(GlideOptions.circleCropTransform())
@@ -180,7 +180,7 @@ class UserRegisterFragment : Fragment(), EasyPermissions.PermissionCallbacks , T
     @AfterPermissionGranted(849)
     fun verifyExternalStoragePermission() {
         if (hasStoragePermission()) {
-            dispatchGalleryIntent(this)
+            dispatchGalleryIntent()
         } else {
             requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 849)
         }
@@ -192,7 +192,7 @@ class UserRegisterFragment : Fragment(), EasyPermissions.PermissionCallbacks , T
     @AfterPermissionGranted(233)
     fun verifyCameraPermission() {
         if (hasCameraPermission()) {
-            dispatchTakePictureIntent(this)
+            dispatchTakePictureIntent()
         } else {
             requestPermissions(arrayOf(Manifest.permission.CAMERA), 233)
         }

@@ -104,7 +104,7 @@ class ScanQRFragment : Fragment() {
             }
         }
         // Restricts decoding to the formats from get2dFormat.
-        scannerView.formats = scannerView.get2dFormat()
+        scannerView.setFormats(scannerView.get2dFormat())
         scannerView.setAspectTolerance(0.5f)
         mView.findViewById<FrameLayout>(R.id.scannerFrame).addView(scannerView)
     }

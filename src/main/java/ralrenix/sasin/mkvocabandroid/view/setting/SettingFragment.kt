@@ -83,7 +83,7 @@ class SettingFragment : Fragment(), EasyPermissions.PermissionCallbacks {
         mView.findViewById<Button>(R.id.buttonUpdateSchool).setOnClickListener {
             // 434 is the request code for the scan screen; onActivityResult only handles a result
             // carrying the same number.
-            verifyCameraPermission(434)
+            verifyCameraPermission()
         }
 
         mView.findViewById<TextView>(R.id.buttonPrivacyPolicy).setOnClickListener {
@@ -173,9 +173,9 @@ class SettingFragment : Fragment(), EasyPermissions.PermissionCallbacks {
      * onPermissionsDenied.
      */
     @AfterPermissionGranted(233)
-    fun verifyCameraPermission(requestCode: Int) {
+    fun verifyCameraPermission() {
         if (hasCameraPermission()) {
-            toScanQr(requestCode)
+            toScanQr(434)
         } else {
             requestPermissions(
                 arrayOf("android.permission.CAMERA"),

@@ -22,8 +22,8 @@ class SettingViewModel : ViewModel() {
      */
     fun executeUpdateSchool(schoolId: Int, userSubClassLevelId: Int) {
         executeUpdateUser(
-            schoolId = schoolId,
-            userSubClassLevelId = userSubClassLevelId
+            school_id = schoolId,
+            user_sub_class_level_id = userSubClassLevelId
         ).subscribeBy(
             onError = {
 

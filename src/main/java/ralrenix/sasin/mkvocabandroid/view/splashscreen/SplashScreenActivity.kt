@@ -100,7 +100,7 @@ class SplashScreenActivity : AppCompatActivity() {
             // toString() on a null version gives the text "null", which is what gets compared.
             if (viewModel.isNotLowerThanMinimumVersion(it?.version?.minimum_version.toString())) {
                 // A null or unlisted status matches no branch, so nothing further happens.
-                when (it.status?.remoteStatus) {
+                when (it.status?.getRemoteStatus()) {
                     RemoteAvailableStatus.AVAILABLE -> {
                         viewModel.checkUserStatus()
                     }
@@ -110,6 +110,7 @@ class SplashScreenActivity : AppCompatActivity() {
                     RemoteAvailableStatus.MAINTENANCE -> {
                         displayMaintenance(it?.status?.message.toString())
                     }
+                    else -> {}
                 }
             } else {
                 // A forced update offers only the store or exit; an optional update lets "later"

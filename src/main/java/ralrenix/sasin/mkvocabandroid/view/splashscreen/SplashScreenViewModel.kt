@@ -111,7 +111,7 @@ class SplashScreenViewModel: ViewModel() {
             statusTextData.postValue("user is not logged in")
         } else {
             statusTextData.postValue("update user token")
-            executeUpdateUser(token = token)
+            executeUpdateUser(app_token = token)
                     .subscribeBy(
                             onError = {
                                 statusTextData.postValue("ERROR")
@@ -145,8 +145,8 @@ class SplashScreenViewModel: ViewModel() {
                                 true -> {
                                     // The server sends these flags as "1" strings. A missing user
                                     // makes every flag false.
-                                    SharedPreferences.notificationTurnOn = it.data?.user?.is_notification == "1"
-                                    SharedPreferences.soundEffectTurnOn = it.data?.user?.is_sound_effect == "1"
+                                    SharedPreferences.setNotificationTurnOn(it.data?.user?.is_notification == "1")
+                                    SharedPreferences.setSoundEffectTurnOn(it.data?.user?.is_sound_effect == "1")
                                     SharedPreferences.hasSchool = !it.data?.user?.school_name.isNullOrBlank()
                                     SharedPreferences.hasNewNotification = it.data?.user?.have_new_notifications == true
                                     launchLiveData.postValue(true)

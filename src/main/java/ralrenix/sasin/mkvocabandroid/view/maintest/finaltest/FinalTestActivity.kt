@@ -34,7 +34,7 @@ class FinalTestActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_final_test)
-        setStatusBarColor(this, getColorCompat(this, android.R.color.transparent))
+        setStatusBarColor(getColorCompat(android.R.color.transparent))
 
         viewModel = ViewModelProviders.of(this).get(FinalTestViewModel::class.java)
         confirmButton = findViewById(R.id.buttonConfirmAnswer)
@@ -76,7 +76,6 @@ class FinalTestActivity : AppCompatActivity() {
     internal fun displayTest(finalTest: FinalTestAllGroupResponse.Data.FinalTest) {
         disableConfirmButton()
         replaceFragmentWithAnimationNoBackStack(
-                this,
                 R.id.testContainer,
                 finalTestFragment.newInstance(
                         finalTest,
@@ -98,7 +97,7 @@ class FinalTestActivity : AppCompatActivity() {
      */
     internal fun displayScore(score: String = "") {
         confirmButton?.visibility = View.GONE
-        replaceFragmentNow(this, R.id.testContainer, ScoreFragment.newInstance(score))
+        replaceFragmentNow(R.id.testContainer, ScoreFragment.newInstance(score))
     }
     /**
      * Back is ignored, so the close button's dialog is the only way to leave.

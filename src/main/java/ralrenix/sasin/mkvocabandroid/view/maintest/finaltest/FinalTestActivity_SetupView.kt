@@ -29,7 +29,7 @@ fun FinalTestActivity.setupView() {
 }
 
 fun FinalTestActivity.setupCountDownTimer() {
-    viewModel.tests.observe(this, Observer { response ->
+    viewModel.getTests().observe(this, Observer { response ->
         response?.let { data ->
             if (data.final_test.isNullOrEmpty()) {
                 displayScore("${data.score} / ${data.total_vocab}")
