@@ -1,0 +1,48 @@
+package ralrenix.sasin.mkvocabandroid
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import stubs.vocabapi.VocabApiServer
+import java.time.Duration
+
+/**
+ * Runs each test against its own in-process vocab-api stand-in, seeded afresh, that the app's
+ * RetrofitService is pointed at through the `vocab.api.url` setting.
+ */
+abstract class AppTestSupport {
+
+    protected lateinit var server: VocabApiServer
+
+    @Before
+    fun startServer() {
+        server = VocabApiServer.start()
+        System.setProperty("vocab.api.url", server.baseUrl)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    /** Runs the main looper until [condition] holds, while the app's background calls finish. */
+    protected fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "condition not met within $timeoutMs ms" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Moves the main looper's clock on, as time passing on a device would. */
+    protected fun advance(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    protected fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+}
