@@ -29,15 +29,13 @@ class StartApp : AppTestSupport() {
     fun start() {
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         show(splash)
-        var screen = follow(splash)
+        val screen = follow(splash)
         val username = System.getProperty("start.username")
         if (!username.isNullOrEmpty()) {
             screen.findViewById<EditText>(R.id.editTextUsername).setText(username)
             screen.findViewById<EditText>(R.id.editTextPassword).setText(System.getProperty("start.password", ""))
             screen.findViewById<Button>(R.id.buttonLogin).performClick()
-            screen = follow(screen)
-            advance(3000)
-            show(screen)
+            follow(screen)
         }
     }
 
@@ -47,7 +45,7 @@ class StartApp : AppTestSupport() {
         waitUntil(30000) { advance(500); next = nextStarted(from); next != null }
         val type = Class.forName(next!!.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(type, next).setup().get()
-        waitUntil { advance(500); true }
+        advance(3000)
         show(activity)
         return activity
     }
