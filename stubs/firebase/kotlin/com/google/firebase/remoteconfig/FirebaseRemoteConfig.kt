@@ -23,16 +23,17 @@ class FirebaseRemoteConfig private constructor() {
     fun fetchAndActivate(): Task<Boolean> {
         val source = TaskCompletionSource<Boolean>()
         thread(isDaemon = true) {
+            val values = HashMap<String, String>()
             try {
                 val json = JSONObject(readConfigText())
-                val values = HashMap<String, String>()
                 // A nested object or array is handed over as its JSON text.
                 for (key in json.keys()) values[key] = json.get(key).toString()
-                activeValues = values
-                source.setResult(true)
             } catch (e: Exception) {
                 source.setException(e)
+                return@thread
             }
+            activeValues = values
+            source.setResult(true)
         }
         return source.task
     }
