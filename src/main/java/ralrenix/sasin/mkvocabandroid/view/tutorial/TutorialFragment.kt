@@ -103,6 +103,8 @@ class TutorialFragment : Fragment() {
 
     private fun displayTutorial(contents: List<TutorialResponse.Data>) {
         adapter.updateTutorialContents(contents)
+        // The first page gets no onPageSelected, so its description is set here.
+        mView.findViewById<TextView>(R.id.textDescription).text = contents.getOrNull(currentPosition)?.title
         mView.findViewById<DotsIndicator>(R.id.dotsIndicator).apply {
             // One dot per tutorial item.
             val day = contents.size
