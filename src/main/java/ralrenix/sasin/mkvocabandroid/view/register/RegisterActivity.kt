@@ -51,18 +51,6 @@ class RegisterActivity : AppCompatActivity(), RegisterStateListener {
 		setupState()
 	}
 
-	private fun subscribe() {
-		// Values other than true or false fall to else and are ignored.
-		viewModel.isRegisterSuccess().observe(this, Observer {
-			when (it) {
-				true -> toMainActivity()
-				false -> finish()
-				else -> null
-			}
-		})
-	}
-
-
 	override fun completeName(name: String, lName: String) {
 		viewModel.infoFromNameState(name, lName)
 	}
@@ -122,6 +110,7 @@ class RegisterActivity : AppCompatActivity(), RegisterStateListener {
 				"back stack count: ${supportFragmentManager.backStackEntryCount}"
 			)
 			supportFragmentManager.popBackStack()
+			registerState = FIRST_NAME_LAST_NAME_STATE
 			updatePage()
 		} else {
 			finish()
