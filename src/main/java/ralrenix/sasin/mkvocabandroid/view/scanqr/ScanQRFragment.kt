@@ -85,9 +85,10 @@ class ScanQRFragment : Fragment() {
 
     private fun startScan() {
         // The handler reads viewModel only when a code is decoded, which is after
-        // onActivityCreated has assigned it.
+        // onActivityCreated has assigned it. A code that is not Base64 JSON (any other QR code)
+        // makes scanQR throw; it is skipped and scanning starts again.
         scannerView.setResultHandler {
-            viewModel.scanQR(it.text)
+            try { viewModel.scanQR(it.text) } catch (e: RuntimeException) { cancelScan() }
         }
         scannerView.startCamera()
     }

@@ -30,7 +30,7 @@ class SettingViewModel : ViewModel() {
             },
             onNext = {
                 if (it.status == true) {
-
+                    SharedPreferences.hasSchool = true
                 }
             }
         ).addTo(disposable)
