@@ -79,7 +79,7 @@ class ExerciseLearnFragment : Fragment() {
                     mView.findViewById<TextView>(R.id.textExerciseTitle).text = "${vocab.capitalize()} .. ${millisUntilFinished/1000}"
                 }
                 override fun onFinish() {
-                    mView.findViewById<TextView>(R.id.textExerciseTitle).text = getText(R.string.listening)
+                    mView.findViewById<TextView>(R.id.textExerciseTitle).text = mView.context.getText(R.string.listening)
                     showHint = false
                 }
             }.start()

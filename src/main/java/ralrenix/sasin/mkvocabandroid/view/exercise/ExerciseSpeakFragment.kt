@@ -113,7 +113,7 @@ class ExerciseSpeakFragment : Fragment(), WrongAnswerDialog.OnCompleteDialog {
                     // be dismissed without choosing an option.
                     setTargetFragment(this@ExerciseSpeakFragment, 0)
                     isCancelable = false
-                    show(requireFragmentManager(), "WrongAnswerDialog")
+                    show(this@ExerciseSpeakFragment.requireFragmentManager(), "WrongAnswerDialog")
                 }
     }
 

@@ -191,10 +191,10 @@ class LearnFragment : Fragment() {
                 lessonData.copy(isBonus = arguments?.getBoolean(ARG_IS_BONUS))
             }?.toMutableList()?.also { lessons ->
                 initPager(lessons, bookId)
+                this.lessons = lessons
                 // This runs on every emission of the lessons LiveData while the flag is true, not
                 // only the first.
                 if (isReadyForQuickLearn == true) setLastLessonId(lessons, bookId)
-                this.lessons = lessons
                 // max is size - 1 so seekbar progress maps one-to-one to pager index, e.g. 10
                 // lessons give 0..9.
                 mView.findViewById<SeekBar>(R.id.seekBarLesson).max = lessons.size - 1
