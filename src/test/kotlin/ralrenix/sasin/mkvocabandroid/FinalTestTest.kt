@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import ralrenix.sasin.mkvocabandroid.database.SharedPreferences
 import ralrenix.sasin.mkvocabandroid.extention.executeLogin
+import ralrenix.sasin.mkvocabandroid.view.book.BookFragment
 import ralrenix.sasin.mkvocabandroid.view.main.MainActivity
 import ralrenix.sasin.mkvocabandroid.view.maintest.chanllenge.ChallengeFragment
 import ralrenix.sasin.mkvocabandroid.view.maintest.finaltest.FinalTestActivity
@@ -33,6 +34,8 @@ class FinalTestTest : AppTestSupport() {
     fun studentTakesOpenDeckFromTestTabToScoreAndSeesItOnTheTab() {
         logIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // The book list arrives first, as a user sees it before choosing another tab.
+        waitUntil { main.get().supportFragmentManager.findFragmentById(R.id.container) is BookFragment }
         main.get().findViewById<View>(R.id.navigation_test).performClick()
         var decks = decksShown(main.get())
 

@@ -46,7 +46,7 @@ class MainScreenTest : AppTestSupport() {
         val controller = restartApp()
         val main = controller.get()
         assertEquals(TutorialActivity::class.java.name, nextStarted(main)!!.component!!.className)
-        waitUntil { advance(100); titles(main, R.id.bonusRecyclerView).size == 2 }
+        waitForBooks(main)
         assertEquals(listOf("Animals", "Food", "Travel"), titles(main, R.id.bookRecyclerView))
         assertEquals(listOf("Colours", "Numbers"), titles(main, R.id.bonusRecyclerView))
         // No school yet: "!" on Profile; unread notifications with notifications on: "!" on Notifications.
@@ -114,6 +114,7 @@ class MainScreenTest : AppTestSupport() {
         val main = restartApp().get()
         assertEquals(TutorialActivity::class.java.name, nextStarted(main)!!.component!!.className)
         assertEquals("!", badge(main, R.id.navigation_notifications))
+        waitForBooks(main)
         main.findViewById<View>(R.id.navigation_notifications).performClick()
         val list = main.findViewById<RecyclerView>(R.id.notificationRecyclerView)
         waitUntil { advance(100); list.adapter?.itemCount == 4 }
@@ -151,6 +152,7 @@ class MainScreenTest : AppTestSupport() {
     @Test
     fun emptyNotificationListShowsTheEmptyText() {
         val main = Robolectric.buildActivity(MainActivity::class.java, logIn()).setup().get()
+        waitForBooks(main)
         // A server answering with no notifications for this student.
         val body = """{"status":true,"message":"Success","data":[],"total":"0"}""".toByteArray()
         val empty = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -188,6 +190,9 @@ class MainScreenTest : AppTestSupport() {
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         return Robolectric.buildActivity(MainActivity::class.java, next).setup()
     }
+
+    /** The book list arrives first, as a user sees it before choosing another tab. */
+    private fun waitForBooks(main: MainActivity) = waitUntil { advance(100); titles(main, R.id.bonusRecyclerView).size == 2 }
 
     private fun shown(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.container)
 
