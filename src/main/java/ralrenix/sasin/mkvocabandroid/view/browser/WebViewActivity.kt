@@ -3,6 +3,7 @@ package ralrenix.sasin.mkvocabandroid.view.browser
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import ralrenix.sasin.mkvocabandroid.R
+import ralrenix.sasin.mkvocabandroid.extention.replaceFragmentNow
 import ralrenix.sasin.mkvocabandroid.constant.ExtraConstants
 
 /**
@@ -16,9 +17,7 @@ class WebViewActivity : AppCompatActivity() {
         // After a recreate the fragment manager restores the existing WebViewFragment.
         if (savedInstanceState == null) {
             val url = intent.getStringExtra(ExtraConstants.EXTRA_URL.key) ?: ""
-            supportFragmentManager.beginTransaction()
-                .replace(R.id.container, WebViewFragment.newInstance(url))
-                .commitNow()
+            replaceFragmentNow(R.id.container, WebViewFragment.newInstance(url))
         }
     }
 }

@@ -3,6 +3,7 @@ package ralrenix.sasin.mkvocabandroid.view.login
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import ralrenix.sasin.mkvocabandroid.R
+import ralrenix.sasin.mkvocabandroid.extention.replaceFragmentNow
 
 /**
  * Hosts LoginFragment, which finishes this activity once the user is logged in.
@@ -14,9 +15,7 @@ class LoginActivity : AppCompatActivity() {
         setContentView(R.layout.activity_login)
         // After a recreate the fragment manager restores the existing LoginFragment.
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                .replace(R.id.container, LoginFragment.newInstance())
-                .commitNow()
+            replaceFragmentNow(R.id.container, LoginFragment.newInstance())
         }
     }
 }

@@ -3,6 +3,7 @@ package ralrenix.sasin.mkvocabandroid.view.scanqr
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import ralrenix.sasin.mkvocabandroid.R
+import ralrenix.sasin.mkvocabandroid.extention.replaceFragmentNow
 
 /**
  * Hosts ScanQRFragment, which sets this activity's result and finishes it once a school is
@@ -15,9 +16,7 @@ class ScanQRActivity : AppCompatActivity() {
         setContentView(R.layout.activity_scan_qr)
         // After a recreate the fragment manager restores the existing ScanQRFragment.
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                .replace(R.id.container, ScanQRFragment.newInstance())
-                .commitNow()
+            replaceFragmentNow(R.id.container, ScanQRFragment.newInstance())
         }
     }
 }

@@ -3,6 +3,7 @@ package ralrenix.sasin.mkvocabandroid.view.tutorial
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import ralrenix.sasin.mkvocabandroid.R
+import ralrenix.sasin.mkvocabandroid.extention.replaceFragmentNow
 
 /**
  * Hosts TutorialFragment, whose start button finishes this activity.
@@ -14,9 +15,7 @@ class TutorialActivity : AppCompatActivity() {
         setContentView(R.layout.activity_tutorial)
         // After a recreate the fragment manager restores the existing TutorialFragment.
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                .replace(R.id.container, TutorialFragment.newInstance())
-                .commitNow()
+            replaceFragmentNow(R.id.container, TutorialFragment.newInstance())
         }
     }
 }
