@@ -121,6 +121,7 @@ internal class SeedExercise(
     val youtube_link: String? = null
 )
 
+/** Open to every user from [start] to [end]; [time_limit_seconds] counts from a user's first fetch. */
 internal class SeedDeck(
     val deck_final_id: String = "",
     val deck_final_name: String = "",
@@ -129,7 +130,6 @@ internal class SeedDeck(
     val file_pdf: String = "",
     val start: String = "today",
     val end: String = "today",
-    val locked: Boolean = false,
     val vocab_list_id: String = "",
     val time_limit_seconds: Long = 300,
     val questions: List<SeedQuestion> = emptyList()

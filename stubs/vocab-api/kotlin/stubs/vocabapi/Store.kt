@@ -4,14 +4,21 @@
  * (Seed.kt, /vocabapi/seed.json) and changes only through the API: accounts and tokens, per-user
  * exercise results, revisions, final-test answers, settings, school, avatar and notification read
  * state. Answers are maps that Gson writes in the JSON shapes of the app's model/response classes
- * ({status, message, data, ...}); a refused call answers status false with a message.
+ * ({status, message, data, ...}); a refused call answers status false with a message. Dates are
+ * compared with the wall clock; a final test's time limit is counted on [clock] (milliseconds).
  * Not thread-safe: VocabApiServer calls it under one lock.
  */
 package stubs.vocabapi
 
+import com.google.gson.Gson
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.util.UUID
+import javax.imageio.ImageIO
 import kotlin.math.min
 import kotlin.math.roundToInt
 
@@ -42,12 +49,14 @@ internal class User(seed: SeedUser) {
     val results = HashMap<Int, Boolean>()
     /** Deck id -> question id -> right. */
     val answers = HashMap<String, LinkedHashMap<String, Boolean>>()
+    /** Deck id -> clock time (ms) of this user's first fetch of the deck's questions. */
+    val deckStarted = HashMap<String, Long>()
     val revised = LinkedHashSet<String>()
     val viewed = HashSet<String>(seed.viewed_notifications)
     val events = mutableListOf<Event>()
 }
 
-internal class Store(private val seed: Seed, private val baseUrl: String) {
+internal class Store(private val seed: Seed, private val baseUrl: String, private val clock: () -> Long) {
 
     private class Place(val book: SeedBook, val lesson: SeedLesson, val word: SeedWord, val exercise: SeedExercise)
 
@@ -121,6 +130,15 @@ internal class Store(private val seed: Seed, private val baseUrl: String) {
     private fun complete(u: User, d: SeedDeck) = d.questions.all { it.vocab_id in u.answers[d.deck_final_id].orEmpty() }
 
     private fun rightAnswers(u: User, d: SeedDeck) = u.answers[d.deck_final_id].orEmpty().values.count { it }
+
+    private fun notStarted(d: SeedDeck) = now().isBefore(seedTime(d.start))
+
+    /** What is left of the user's time limit; all of it until the user first fetches the deck. */
+    private fun timeLeft(u: User, d: SeedDeck) =
+        d.time_limit_seconds * 1000 - (u.deckStarted[d.deck_final_id]?.let { clock() - it } ?: 0)
+
+    /** All answered, the user's time run out, or the deck's end passed: scored and closed for the user. */
+    private fun finished(u: User, d: SeedDeck) = complete(u, d) || timeLeft(u, d) <= 0 || now().isAfter(seedTime(d.end))
 
     private fun school(id: Int?) = seed.schools.firstOrNull { it.school_id == id }
 
@@ -211,7 +229,7 @@ internal class Store(private val seed: Seed, private val baseUrl: String) {
             "is_notification" to u.notification,
             "is_sound_effect" to u.sound,
             "pace_score" to s[2],
-            "qr_code_score" to url("images/qr.png"),
+            "qr_code_score" to url("qr/${u.id}.png?v=${scoreQrText(u).hashCode().toUInt()}"),
             "quiz_score" to s[3],
             "rating" to s[0],
             "revision_score" to s[4],
@@ -227,6 +245,18 @@ internal class Store(private val seed: Seed, private val baseUrl: String) {
             "username" to u.username
         )
         return ok("Success", "data" to mapOf("user" to user))
+    }
+
+    private fun scoreQrText(u: User): String = Gson().toJson(linkedMapOf<String, Any>("id" to u.id) +
+        listOf("rating", "completion", "pace", "quiz", "revision", "test").zip(scores(u)))
+
+    /** A PNG of a QR code holding the user's id and current scores, or null for an unknown user. */
+    fun scoreQr(userId: String): ByteArray? {
+        val u = users.firstOrNull { it.id == userId } ?: return null
+        val matrix = QRCodeWriter().encode(scoreQrText(u), BarcodeFormat.QR_CODE, 240, 240)
+        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     /** Parts left out, and an empty e-mail or app token, keep the stored value. */
@@ -392,7 +422,7 @@ internal class Store(private val seed: Seed, private val baseUrl: String) {
         val due = lessons.count { !seedTime(it.lesson_learning_date).toLocalDate().isAfter(LocalDate.now()) }
         val done = lessons.count { learned(u, it) }
         val touched = seed.books.filter { b -> exercisesOf(b).any { it.id in u.results } }
-        val finished = seed.decks.filter { complete(u, it) }
+        val finished = seed.decks.filter { finished(u, it) }
         val five = listOf(
             pct(learnExercises.count { it.id in u.results }, learnExercises.size),
             if (due == 0) (if (done > 0) 100.0 else 0.0) else min(100.0, pct(done, due)),
@@ -437,7 +467,7 @@ internal class Store(private val seed: Seed, private val baseUrl: String) {
 
     // region final test
 
-    /** A deck is locked when the seed locks it or the user has answered all of it; score only then. */
+    /** A deck is locked before its start and once finished for the user; score only then. */
     fun finalList(u: User): Map<String, Any?> = ok("Success", "data" to seed.decks.map { d ->
         linkedMapOf(
             "count_vocab" to d.questions.size,
@@ -446,20 +476,25 @@ internal class Store(private val seed: Seed, private val baseUrl: String) {
             "deck_final_name" to d.deck_final_name,
             "deck_final_start" to seedTime(d.start).format(DATE_TIME),
             "deck_final_vocab_list_id" to d.vocab_list_id,
-            "is_locked" to (d.locked || complete(u, d)),
-            "score" to (if (complete(u, d)) rightAnswers(u, d) else null),
+            "is_locked" to (notStarted(d) || finished(u, d)),
+            "score" to (if (finished(u, d)) rightAnswers(u, d) else null),
             "image" to url(d.image),
             "file_pdf" to urlOrNull(d.file_pdf),
             "title" to d.title
         )
     })
 
-    /** The questions not yet answered, the time limit in milliseconds, and the score once all are answered. */
+    /**
+     * The questions not yet answered and the time left in milliseconds (the first fetch starts the
+     * user's time); once the deck is finished for the user, no questions and the score.
+     */
     fun finalGroup(u: User, deckId: String?): Map<String, Any?> {
         val d = deck(deckId) ?: return fail("Test not found")
-        if (d.locked) return fail("This test is locked")
+        if (notStarted(d)) return fail("This test has not started yet")
+        if (!finished(u, d)) u.deckStarted.putIfAbsent(d.deck_final_id, clock())
+        val done = finished(u, d)
         val answered = u.answers[d.deck_final_id].orEmpty()
-        val questions = d.questions.filter { it.vocab_id !in answered }.map { q ->
+        val questions = d.questions.filter { !done && it.vocab_id !in answered }.map { q ->
             linkedMapOf(
                 "vocab_id" to q.vocab_id,
                 "vocab_image" to url(q.vocab_image),
@@ -473,8 +508,8 @@ internal class Store(private val seed: Seed, private val baseUrl: String) {
         }
         return ok("Success", "data" to linkedMapOf(
             "final_test" to questions,
-            "score" to (if (complete(u, d)) rightAnswers(u, d).toString() else ""),
-            "time" to d.time_limit_seconds * 1000,
+            "score" to (if (done) rightAnswers(u, d).toString() else ""),
+            "time" to maxOf(0, timeLeft(u, d)),
             "total_vocab" to d.questions.size
         ))
     }
@@ -482,8 +517,8 @@ internal class Store(private val seed: Seed, private val baseUrl: String) {
     fun finalUpdate(u: User, f: Map<String, String>): Map<String, Any?> {
         val d = deck(f["deck_final_id"]) ?: return fail("Test not found")
         val q = d.questions.firstOrNull { it.vocab_id == f["vocab_id"]?.trim() } ?: return fail("Question not found in this test")
-        if (d.locked) return fail("This test is locked")
-        if (complete(u, d)) return fail("This test is already finished")
+        if (notStarted(d)) return fail("This test has not started yet")
+        if (finished(u, d)) return fail("This test is already finished")
         answer(u, d, q.vocab_id, f["score"]?.trim() == "1", now())
         return ok("Answer saved")
     }

@@ -9,7 +9,9 @@
  * from state kept in memory (Store.kt), seeded from /vocabapi/seed.json (Seed.kt). It checks the
  * x-api-key header on every call and picks the user by the x-token header, which
  * api/user/request_token gives out. GET images/<name> and media/<name> serve the placeholder files
- * under /vocabapi/ and uploaded avatars; answers carry them as absolute URLs on baseUrl.
+ * under /vocabapi/ and uploaded avatars, GET qr/<user id>.png a QR code of that user's current
+ * scores; answers carry them as absolute URLs on baseUrl. A final test's time limit is counted on
+ * the clock given to start (the wall clock by default).
  *
  * Seeded student: username "student" (or e-mail "somchai@school.example"), password "student123".
  */
@@ -24,12 +26,12 @@ import java.net.URLDecoder
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-class VocabApiServer private constructor(private val http: HttpServer, private val pool: ExecutorService) {
+class VocabApiServer private constructor(private val http: HttpServer, private val pool: ExecutorService, clock: () -> Long) {
 
     /** Always loopback, e.g. "http://127.0.0.1:41234/". */
     val baseUrl: String = "http://127.0.0.1:${http.address.port}/"
 
-    private val store = Store(Seed.load(), baseUrl)
+    private val store = Store(Seed.load(), baseUrl, clock)
     private val gson = GsonBuilder().disableHtmlEscaping().create()
 
     private class Request(val token: String?, val apiKey: String?, val fields: Map<String, String>, val files: Map<String, Upload>)
@@ -50,6 +52,8 @@ class VocabApiServer private constructor(private val http: HttpServer, private v
         try {
             when {
                 ex.requestMethod == "GET" && (path.startsWith("images/") || path.startsWith("media/")) -> serveFile(ex, path)
+                ex.requestMethod == "GET" && path.startsWith("qr/") -> synchronized(store) { store.scoreQr(path.removePrefix("qr/").removeSuffix(".png")) }
+                    ?.let { send(ex, 200, it, "image/png") } ?: sendJson(ex, 404, store.fail("No such user: /$path"))
                 !path.startsWith("api/") -> sendJson(ex, 404, store.fail("Not found: /$path"))
                 ex.requestMethod != "POST" -> sendJson(ex, 405, store.fail("Use POST"))
                 else -> {
@@ -152,11 +156,11 @@ class VocabApiServer private constructor(private val http: HttpServer, private v
     }
 
     companion object {
-        /** Starts a server with fresh state from the seed; port 0 picks a free port. */
-        fun start(port: Int = 0): VocabApiServer {
+        /** Starts a server with fresh state from the seed; port 0 picks a free port; [clock] in milliseconds. */
+        fun start(port: Int = 0, clock: () -> Long = System::currentTimeMillis): VocabApiServer {
             val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
             val pool = Executors.newFixedThreadPool(4) { Thread(it, "vocab-api").apply { isDaemon = true } }
-            return VocabApiServer(http, pool)
+            return VocabApiServer(http, pool, clock)
         }
 
         /** Runs alone: `VocabApiServer [port]` (default 8080); stops with the process. */

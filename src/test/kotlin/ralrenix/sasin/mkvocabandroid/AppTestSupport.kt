@@ -3,6 +3,8 @@ package ralrenix.sasin.mkvocabandroid
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import androidx.core.content.FileProvider
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
@@ -17,9 +19,13 @@ abstract class AppTestSupport {
 
     protected lateinit var server: VocabApiServer
 
+    /** Final-test time is counted on the main looper's clock, the one the app's countdown runs on. */
     @Before
     fun startServer() {
-        server = VocabApiServer.start()
+        server = VocabApiServer.start(clock = SystemClock::uptimeMillis)
+        // A device has one external-files folder; Robolectric makes one per test, so the roots that
+        // FileProvider keeps (statically, per authority) go before each test.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         System.setProperty("vocab.api.url", server.baseUrl)
     }
 

@@ -107,6 +107,29 @@ class FinalTestTest : AppTestSupport() {
         assertEquals("Locked", decksShown(main.get()).getValue("Final Test: Animals").text(R.id.buttonStartTest))
     }
 
+    @Test
+    fun countdownRunningOutPartWayEndsTheDeckWithTheAnswersGiven() {
+        logIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { main.get().supportFragmentManager.findFragmentById(R.id.container) is BookFragment }
+        main.get().findViewById<View>(R.id.navigation_test).performClick()
+        val test = startTest(main, decksShown(main.get()).getValue("Final Test: Animals"))
+        // cat (right), duck for dog (wrong); then the five minutes run out on the third question.
+        waitUntil { test.choices() == listOf("dog", "cat", "bird", "fish") }
+        answer(test, R.id.choiceFinal_2)
+        waitUntil { test.choices() == listOf("dog", "duck", "cat", "fish") }
+        answer(test, R.id.choiceFinal_2)
+        waitUntil { test.choices() == listOf("fish", "cat", "dog", "bird") }
+        advance(300_000)
+        waitUntil { test.findViewById<TextView>(R.id.textScore) != null }
+        assertEquals("1 / 4", test.text(R.id.textScore))
+        test.findViewById<Button>(R.id.buttonSubmit).performClick()
+
+        main.resume()
+        waitUntil { decksShown(main.get())["Final Test: Animals"]?.text(R.id.textQuestionAmount) == "Score: 1 / 4" }
+        assertEquals("Locked", decksShown(main.get()).getValue("Final Test: Animals").text(R.id.buttonStartTest))
+    }
+
     /** Presses the deck's "Let's Exam" and opens the test the way the host does, over the paused tab. */
     private fun startTest(main: ActivityController<MainActivity>, deck: View): FinalTestActivity {
         assertEquals("Let's Exam", deck.text(R.id.buttonStartTest))

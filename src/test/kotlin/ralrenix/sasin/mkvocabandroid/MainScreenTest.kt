@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -29,6 +30,7 @@ import ralrenix.sasin.mkvocabandroid.view.main.MainActivity
 import ralrenix.sasin.mkvocabandroid.view.maintest.MainTestFragment
 import ralrenix.sasin.mkvocabandroid.view.notification.NotificationFragment
 import ralrenix.sasin.mkvocabandroid.view.notification.detail.NotificationDetailActivity
+import ralrenix.sasin.mkvocabandroid.view.notification.detail.NotificationDetailViewModel
 import ralrenix.sasin.mkvocabandroid.view.profile.ProfileFragment
 import ralrenix.sasin.mkvocabandroid.view.revision.RevisionFragment
 import ralrenix.sasin.mkvocabandroid.view.splashscreen.SplashScreenActivity
@@ -133,7 +135,14 @@ class MainScreenTest : AppTestSupport() {
         var next: Intent? = null
         waitUntil { next = nextStarted(main); next != null }
         assertEquals(NotificationDetailActivity::class.java.name, next!!.component!!.className)
-        val detail = Robolectric.buildActivity(NotificationDetailActivity::class.java, next).setup().get()
+        val controller = Robolectric.buildActivity(NotificationDetailActivity::class.java, next).setup()
+        // Rotated: the recreated screen fetches the list again, into the ViewModel that survives.
+        waitUntil { advance(100); controller.get().findViewById<TextView>(R.id.notificationText).text.isNotEmpty() }
+        var shown = 0
+        ViewModelProvider(controller.get()).get(NotificationDetailViewModel::class.java).notificationAt.observeForever { shown++ }
+        controller.recreate()
+        waitUntil { advance(100); shown == 2 }
+        val detail = controller.get()
         val counter = detail.findViewById<TextView>(R.id.notificationText)
         val previous = detail.findViewById<Button>(R.id.previousNotification)
         val nextButton = detail.findViewById<Button>(R.id.nextNotification)

@@ -145,11 +145,13 @@ class ProfileTest : AppTestSupport() {
         val code = Base64.getEncoder().encodeToString(
             """{"school_id":1,"school_name":"Ban Suan Wittaya School","sub_class_name":"M.1/2","user_sub_class_level_id":2}""".toByteArray())
 
-        // Another QR code (not a school's) is passed over, and scanning goes on.
-        var preview = showToCamera(scanner, "https://app.example/")
-        waitUntil { scanner.getChildAt(0) !== preview }
-        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
-        preview = showToCamera(scanner, code)
+        // Other QR codes (not a school's, whether Base64 JSON or not) are passed over, and scanning goes on.
+        for (other in listOf("https://app.example/", Base64.getEncoder().encodeToString("""{"shop":"Noodle House","table":7}""".toByteArray()))) {
+            val shown = showToCamera(scanner, other)
+            waitUntil { scanner.getChildAt(0) !== shown }
+            assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
+        }
+        var preview = showToCamera(scanner, code)
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         var dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("School: Ban Suan Wittaya School\nClassroom: M.1/2", dialog.findViewById<TextView>(android.R.id.message)!!.text)

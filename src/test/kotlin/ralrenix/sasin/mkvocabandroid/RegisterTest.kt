@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.Button
@@ -30,7 +29,11 @@ import ralrenix.sasin.mkvocabandroid.view.main.MainActivity
 import ralrenix.sasin.mkvocabandroid.view.register.NameRegisterFragment
 import ralrenix.sasin.mkvocabandroid.view.register.RegisterActivity
 import ralrenix.sasin.mkvocabandroid.view.register.UserRegisterFragment
+import java.awt.image.BufferedImage
 import java.io.File
+import java.net.URL
+import javax.imageio.ImageIO
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest : AppTestSupport() {
@@ -86,7 +89,13 @@ class RegisterTest : AppTestSupport() {
         again.findViewById<Button>(R.id.buttonLogin).performClick()
         waitUntil { again.isFinishing }
         assertEquals(MainActivity::class.java.name, nextStarted(again)!!.component!!.className)
-        assertTrue(userServices(true).userDetail().blockingFirst().data?.user?.avatar!!.contains("/images/avatar-"))
+        // The server holds the picked picture, which the app sends as a JPEG.
+        val avatar = userServices(true).userDetail().blockingFirst().data?.user?.avatar!!
+        assertTrue(avatar.contains("/images/avatar-"))
+        val uploaded = ImageIO.read(URL(avatar))
+        assertEquals(listOf(8, 8), listOf(uploaded.width, uploaded.height))
+        val rgb = uploaded.getRGB(4, 4)
+        assertTrue(listOf(16, 8, 0).all { abs((rgb shr it and 0xFF) - (PICKED shr it and 0xFF)) < 8 })
     }
 
     @Test
@@ -103,6 +112,10 @@ class RegisterTest : AppTestSupport() {
         waitUntil { register.isFinishing }
     }
 
+    private companion object {
+        const val PICKED = 0x3366CC
+    }
+
     /** The view of the step now in the container, once it is [type]. */
     private fun step(activity: AppCompatActivity, type: Class<*>): View {
         waitUntil { type.isInstance(activity.supportFragmentManager.findFragmentById(R.id.container)) }
@@ -114,7 +127,9 @@ class RegisterTest : AppTestSupport() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val picture = File.createTempFile("picture", ".png")
         picture.deleteOnExit()
-        picture.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val image = BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 8) for (y in 0 until 8) image.setRGB(x, y, PICKED)
+        ImageIO.write(image, "png", picture)
         step.findViewById<View>(R.id.imageProfileRegister).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         waitUntil { true }

@@ -61,6 +61,8 @@ class RevisionTest : AppTestSupport() {
         repeat(6) {
             waitUntil { advance(500); ex.supportFragmentManager.findFragmentById(R.id.container).let { it != null && it !== last && it.view != null } }
             last = ex.supportFragmentManager.findFragmentById(R.id.container)
+            // Words, not exercises: the first label counts from the first of Food's three answered words.
+            if (it == 0) assertEquals("1/ 3", ex.findViewById<TextView>(R.id.textExercisePage).text.toString())
             val v = last!!.requireView()
             val answer = v.findViewById<EditText>(R.id.editTextAnswer)
             if (answer != null) {

@@ -163,6 +163,7 @@ class ExerciseViewModel : ViewModel() {
             }
         }
         // Needs at least one word with one exercise, because first() throws on an empty list.
+        updateExercise()
         return VocabLearn(vocabList.first().first(), Vocabs.Index(0, 0))
     }
 

@@ -119,8 +119,9 @@ class ScanQRFragment : Fragment() {
     private fun subscribe() {
         viewModel.getScanResult().observe(this, Observer<ScanQrResponse> {
             Log.d(javaClass.simpleName, "before put to bundle: $it")
-            // A null value means validateQr rejected the code, and no dialog is shown for it.
-            if (it != null) {
+            // A null value means validateQr rejected the code: no dialog is shown for it, and
+            // scanning starts again.
+            if (it == null) cancelScan() else {
                 AlertDialog.Builder(requireContext()).apply {
                     setTitle("Update school and classroom")
                     setMessage("School: ${it.school_name}\nClassroom: ${it.sub_class_name}")

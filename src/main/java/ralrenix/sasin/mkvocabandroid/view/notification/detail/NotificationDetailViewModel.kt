@@ -33,8 +33,9 @@ class NotificationDetailViewModel : ViewModel() {
     fun prepareNotification(notifications: NotificationAllResponse, position: Int) {
 
         notifications.data?.let {
-            // Entries are appended to whatever the list already holds, and the total counts all of
-            // them.
+            // Entries replace whatever the list held (a recreated screen fetches the list again),
+            // and the total counts them.
+            notificationList.clear()
             notificationList.addAll(it)
             totalNotification = notificationList.size
 
