@@ -229,7 +229,7 @@ internal class Store(private val seed: Seed, private val baseUrl: String, privat
             "is_notification" to u.notification,
             "is_sound_effect" to u.sound,
             "pace_score" to s[2],
-            "qr_code_score" to url("qr/${u.id}.png?v=${scoreQrText(u).hashCode().toUInt()}"),
+            "qr_code_score" to url("qr/${u.id}.png?v=${scoreQrText(u, s).hashCode().toUInt()}"),
             "quiz_score" to s[3],
             "rating" to s[0],
             "revision_score" to s[4],
@@ -247,8 +247,8 @@ internal class Store(private val seed: Seed, private val baseUrl: String, privat
         return ok("Success", "data" to mapOf("user" to user))
     }
 
-    private fun scoreQrText(u: User): String = Gson().toJson(linkedMapOf<String, Any>("id" to u.id) +
-        listOf("rating", "completion", "pace", "quiz", "revision", "test").zip(scores(u)))
+    private fun scoreQrText(u: User, s: List<Double> = scores(u)): String = Gson().toJson(linkedMapOf<String, Any>("id" to u.id) +
+        listOf("rating", "completion", "pace", "quiz", "revision", "test").zip(s))
 
     /** A PNG of a QR code holding the user's id and current scores, or null for an unknown user. */
     fun scoreQr(userId: String): ByteArray? {
@@ -469,6 +469,7 @@ internal class Store(private val seed: Seed, private val baseUrl: String, privat
 
     /** A deck is locked before its start and once finished for the user; score only then. */
     fun finalList(u: User): Map<String, Any?> = ok("Success", "data" to seed.decks.map { d ->
+        val done = finished(u, d)
         linkedMapOf(
             "count_vocab" to d.questions.size,
             "deck_final_end" to seedTime(d.end).format(DATE_TIME),
@@ -476,8 +477,8 @@ internal class Store(private val seed: Seed, private val baseUrl: String, privat
             "deck_final_name" to d.deck_final_name,
             "deck_final_start" to seedTime(d.start).format(DATE_TIME),
             "deck_final_vocab_list_id" to d.vocab_list_id,
-            "is_locked" to (notStarted(d) || finished(u, d)),
-            "score" to (if (finished(u, d)) rightAnswers(u, d) else null),
+            "is_locked" to (notStarted(d) || done),
+            "score" to (if (done) rightAnswers(u, d) else null),
             "image" to url(d.image),
             "file_pdf" to urlOrNull(d.file_pdf),
             "title" to d.title
@@ -491,8 +492,8 @@ internal class Store(private val seed: Seed, private val baseUrl: String, privat
     fun finalGroup(u: User, deckId: String?): Map<String, Any?> {
         val d = deck(deckId) ?: return fail("Test not found")
         if (notStarted(d)) return fail("This test has not started yet")
-        if (!finished(u, d)) u.deckStarted.putIfAbsent(d.deck_final_id, clock())
         val done = finished(u, d)
+        if (!done) u.deckStarted.putIfAbsent(d.deck_final_id, clock())
         val answered = u.answers[d.deck_final_id].orEmpty()
         val questions = d.questions.filter { !done && it.vocab_id !in answered }.map { q ->
             linkedMapOf(

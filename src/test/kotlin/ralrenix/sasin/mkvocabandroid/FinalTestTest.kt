@@ -32,11 +32,7 @@ class FinalTestTest : AppTestSupport() {
 
     @Test
     fun studentTakesOpenDeckFromTestTabToScoreAndSeesItOnTheTab() {
-        logIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        // The book list arrives first, as a user sees it before choosing another tab.
-        waitUntil { main.get().supportFragmentManager.findFragmentById(R.id.container) is BookFragment }
-        main.get().findViewById<View>(R.id.navigation_test).performClick()
+        val main = openTestTab()
         var decks = decksShown(main.get())
 
         decks.getValue("Final Test: Travel").run {
@@ -109,10 +105,7 @@ class FinalTestTest : AppTestSupport() {
 
     @Test
     fun countdownRunningOutPartWayEndsTheDeckWithTheAnswersGiven() {
-        logIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitUntil { main.get().supportFragmentManager.findFragmentById(R.id.container) is BookFragment }
-        main.get().findViewById<View>(R.id.navigation_test).performClick()
+        val main = openTestTab()
         val test = startTest(main, decksShown(main.get()).getValue("Final Test: Animals"))
         // cat (right), duck for dog (wrong); then the five minutes run out on the third question.
         waitUntil { test.choices() == listOf("dog", "cat", "bird", "fish") }
@@ -128,6 +121,15 @@ class FinalTestTest : AppTestSupport() {
         main.resume()
         waitUntil { decksShown(main.get())["Final Test: Animals"]?.text(R.id.textQuestionAmount) == "Score: 1 / 4" }
         assertEquals("Locked", decksShown(main.get()).getValue("Final Test: Animals").text(R.id.buttonStartTest))
+    }
+
+    /** Logs in and opens the main screen's Test tab once the book list has arrived, as a user sees it first. */
+    private fun openTestTab(): ActivityController<MainActivity> {
+        logIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { main.get().supportFragmentManager.findFragmentById(R.id.container) is BookFragment }
+        main.get().findViewById<View>(R.id.navigation_test).performClick()
+        return main
     }
 
     /** Presses the deck's "Let's Exam" and opens the test the way the host does, over the paused tab. */

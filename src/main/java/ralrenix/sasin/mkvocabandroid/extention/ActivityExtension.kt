@@ -29,25 +29,24 @@ fun AppCompatActivity.replaceFragmentNow(@IdRes containerId: Int, fragment: Frag
  * Every call adds a back stack entry, the first one included, so Back can pop to the previous step.
  */
 fun AppCompatActivity.replaceFragmentWithAnimation(@IdRes containerId: Int, fragment: Fragment) {
-    supportFragmentManager.beginTransaction()
-        .setCustomAnimations(
-            R.anim.slide_in_right, R.anim.slide_out_left,
-            R.anim.slide_in_left, R.anim.slide_out_right
-        )
-        .replace(containerId, fragment)
+    slideInReplace(containerId, fragment)
         .addToBackStack(null)
         .commit()
 }
 
 fun AppCompatActivity.replaceFragmentWithAnimationNoBackStack(@IdRes containerId: Int, fragment: Fragment) {
+    slideInReplace(containerId, fragment)
+        .commitAllowingStateLoss()
+}
+
+/** The new fragment slides in from the right; popping slides it back out. */
+private fun AppCompatActivity.slideInReplace(@IdRes containerId: Int, fragment: Fragment) =
     supportFragmentManager.beginTransaction()
         .setCustomAnimations(
             R.anim.slide_in_right, R.anim.slide_out_left,
             R.anim.slide_in_left, R.anim.slide_out_right
         )
         .replace(containerId, fragment)
-        .commitAllowingStateLoss()
-}
 
 /**
  * One LoadingView per activity, kept as the tag of its decor view so it goes away with the activity.
