@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
+import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import android.speech.tts.TextToSpeech
 import android.view.MotionEvent
@@ -70,7 +71,14 @@ class ExerciseTest : AppTestSupport() {
         cancelQuitDialog()
         ex.onBackPressed()
         cancelQuitDialog()
-        v.findViewById<CheckBox>(R.id.playButton).performClick()
+        // Paused before the speech engine is ready: the engine is shut down and says nothing.
+        val play = v.findViewById<CheckBox>(R.id.playButton)
+        play.performClick()
+        play.performClick()
+        val paused = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        shadowOf(paused).onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertEquals(null to true, shadowOf(paused).lastSpokenText to shadowOf(paused).isShutdown)
+        play.performClick()
         val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
         assertEquals("cat", shadowOf(tts).lastSpokenText)
@@ -101,6 +109,11 @@ class ExerciseTest : AppTestSupport() {
         choose(v, "สุนัข")
         // 5 collect the letters: a wrong word brings the wrong-answer dialog.
         v = exercise(ExerciseCollectFragment::class.java, "2/ 4")
+        // A letter chosen, then cleared: the letters come back reshuffled, none shown as chosen.
+        letters(v, "D")
+        v.findViewById<Button>(R.id.buttonClearInput).performClick()
+        advance(100)
+        assertTrue(v.findViewById<RecyclerView>(R.id.gridLetterRecycler).kids().all { it.findViewById<TextView>(R.id.letter).isEnabled })
         letters(v, "GOD")
         val wrong = wrongAnswerDialog()
         assertEquals("(dog)", wrong.findViewById<TextView>(R.id.textCorrect).text.toString())
@@ -130,8 +143,11 @@ class ExerciseTest : AppTestSupport() {
         v = exercise(ExerciseSpeakFragment::class.java, "4/ 4")
         assertEquals("fish", v.findViewById<TextView>(R.id.textTextQuestion).text.toString())
         speak(v, "fish")
+        val heard = ShadowSpeechRecognizer.getLatestSpeechRecognizer()
         // 12 listen, then speak: after the one more try, a wrong result only closes the dialog.
         v = exercise(ExerciseSpeakFragment::class.java, "4/ 4")
+        // The exercise before has let its recogniser go.
+        assertTrue(shadowOf(heard).isDestroyed)
         speak(v, "dish")
         wrongAnswerDialog().findViewById<Button>(R.id.buttonTryAgain).performClick()
         speak(v, "dish")
@@ -188,7 +204,9 @@ class ExerciseTest : AppTestSupport() {
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1f, 1f, 0))
         val results = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(heard)) }
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results)
+        val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        assertEquals("en-US", recognizer.lastRecognizerIntent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
+        recognizer.triggerOnResults(results)
         advance(100)
     }
 

@@ -1,5 +1,6 @@
 package ralrenix.sasin.mkvocabandroid
 
+import android.os.Parcel
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -7,6 +8,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import com.google.gson.Gson
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,8 +23,10 @@ import ralrenix.sasin.mkvocabandroid.database.SharedPreferences
 import ralrenix.sasin.mkvocabandroid.extention.executeLogin
 import ralrenix.sasin.mkvocabandroid.view.book.BookFragment
 import ralrenix.sasin.mkvocabandroid.view.main.MainActivity
+import ralrenix.sasin.mkvocabandroid.view.maintest.MainTestFragment
 import ralrenix.sasin.mkvocabandroid.view.maintest.chanllenge.ChallengeFragment
 import ralrenix.sasin.mkvocabandroid.view.maintest.finaltest.FinalTestActivity
+import ralrenix.sasin.mkvocabandroid.view.maintest.finaltest.FinalTestFragment
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
@@ -34,6 +39,8 @@ class FinalTestTest : AppTestSupport() {
     fun studentTakesOpenDeckFromTestTabToScoreAndSeesItOnTheTab() {
         val main = openTestTab()
         var decks = decksShown(main.get())
+        // The pager fades the decks beside the current one, none of them to nothing or past it.
+        assertTrue(decks.values.all { it.alpha in 0.6f..1f })
 
         decks.getValue("Final Test: Travel").run {
             assertEquals("Waiting for final exam seasonal", text(R.id.textTestName))
@@ -58,7 +65,7 @@ class FinalTestTest : AppTestSupport() {
         assertEquals("Let's Exam", open.text(R.id.buttonStartTest))
 
         // Answers the first question (right), then leaves through the close button's dialog.
-        var test = startTest(main, open)
+        var test = startTest(main, open).get()
         waitUntil { test.choices() == listOf("dog", "cat", "bird", "fish") }
         assertEquals("00 : 05 : 00", test.text(R.id.textExercisePage))
         advance(1000)
@@ -81,7 +88,7 @@ class FinalTestTest : AppTestSupport() {
         main.resume()
         decks = decksShown(main.get())
         assertEquals("4 Questions", decks.getValue("Final Test: Animals").text(R.id.textQuestionAmount))
-        test = startTest(main, decks.getValue("Final Test: Animals"))
+        test = startTest(main, decks.getValue("Final Test: Animals")).get()
         val confirm = test.findViewById<Button>(R.id.buttonConfirmAnswer)
         // duck for dog (wrong), bird (right), fish (right).
         for ((choices, pick) in listOf(
@@ -106,11 +113,23 @@ class FinalTestTest : AppTestSupport() {
     @Test
     fun countdownRunningOutPartWayEndsTheDeckWithTheAnswersGiven() {
         val main = openTestTab()
-        val test = startTest(main, decksShown(main.get()).getValue("Final Test: Animals"))
+        val controller = startTest(main, decksShown(main.get()).getValue("Final Test: Animals"))
+        var test = controller.get()
         // cat (right), duck for dog (wrong); then the five minutes run out on the third question.
         waitUntil { test.choices() == listOf("dog", "cat", "bird", "fish") }
         answer(test, R.id.choiceFinal_2)
         waitUntil { test.choices() == listOf("dog", "duck", "cat", "fish") }
+        // Turned on the second question: it shows again, choices and all, and then takes its answer.
+        controller.recreate()
+        test = controller.get()
+        waitUntil { FinalTestFragment.mCallback != null }
+        assertEquals(listOf("dog", "duck", "cat", "fish"), test.choices())
+        // The question's arguments, written out and read back as for a screen the system restores, keep its choices.
+        val parcel = Parcel.obtain()
+        parcel.writeBundle(test.supportFragmentManager.findFragmentById(R.id.testContainer)!!.requireArguments())
+        parcel.setDataPosition(0)
+        val restored = parcel.readBundle(FinalTestFragment::class.java.classLoader)!!.get("ARG_FINAL_TEST")
+        assertEquals(listOf("dog", "duck", "cat", "fish"), (1..4).map { JSONObject(Gson().toJson(restored)).optString("choice_$it") })
         answer(test, R.id.choiceFinal_2)
         waitUntil { test.choices() == listOf("fish", "cat", "dog", "bird") }
         advance(300_000)
@@ -133,13 +152,13 @@ class FinalTestTest : AppTestSupport() {
     }
 
     /** Presses the deck's "Let's Exam" and opens the test the way the host does, over the paused tab. */
-    private fun startTest(main: ActivityController<MainActivity>, deck: View): FinalTestActivity {
+    private fun startTest(main: ActivityController<MainActivity>, deck: View): ActivityController<FinalTestActivity> {
         assertEquals("Let's Exam", deck.text(R.id.buttonStartTest))
         deck.findViewById<Button>(R.id.buttonStartTest).performClick()
         val intent = nextStarted(main.get())!!
         assertEquals(FinalTestActivity::class.java.name, intent.component!!.className)
         main.pause()
-        return Robolectric.buildActivity(FinalTestActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(FinalTestActivity::class.java, intent).setup()
     }
 
     /** The shown question has its image; Confirm is enabled only once a choice is picked, and confirming moves on. */
@@ -170,7 +189,8 @@ class FinalTestTest : AppTestSupport() {
     private fun decksShown(main: FragmentActivity): Map<String, View> {
         var pages = emptyMap<String, View>()
         waitUntil {
-            pages = main.supportFragmentManager.fragments.filterIsInstance<ChallengeFragment>()
+            pages = main.supportFragmentManager.fragments.filterIsInstance<MainTestFragment>()
+                .flatMap { it.childFragmentManager.fragments }.filterIsInstance<ChallengeFragment>()
                 .mapNotNull { it.view }.associateBy { it.text(R.id.textHeader) }
             pages.size == 3
         }

@@ -22,6 +22,9 @@ import ralrenix.sasin.mkvocabandroid.database.SharedPreferences
 import ralrenix.sasin.mkvocabandroid.view.browser.WebViewActivity
 import ralrenix.sasin.mkvocabandroid.view.login.LoginActivity
 import ralrenix.sasin.mkvocabandroid.view.main.MainActivity
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : AppTestSupport() {
@@ -52,9 +55,20 @@ class LoginTest : AppTestSupport() {
         assertNull(nextStarted(login))
         assertFalse(SharedPreferences.isLoggedIn)
 
+        // The requests and answers stay out of the log of a build that is not debuggable.
+        val logged = ArrayList<String>()
+        val okHttpLog = Logger.getLogger("okhttp3.OkHttpClient")
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okHttpLog.addHandler(handler)
         login.findViewById<EditText>(R.id.editTextPassword).setText("student123")
         login.findViewById<Button>(R.id.buttonLogin).performClick()
         waitUntil { login.isFinishing }
+        okHttpLog.removeHandler(handler)
+        assertTrue(logged.none { "student123" in it || SharedPreferences.token in it })
         assertEquals(MainActivity::class.java.name, nextStarted(login)!!.component!!.className)
         assertTrue(SharedPreferences.isLoggedIn && SharedPreferences.token.isNotBlank())
         assertTrue(SharedPreferences.isSoundEffectTurnOn() && SharedPreferences.isNotificationTurnOn())

@@ -3,6 +3,7 @@ package ralrenix.sasin.mkvocabandroid
 import android.content.Intent
 import android.graphics.Typeface
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -59,6 +60,8 @@ class MainScreenTest : AppTestSupport() {
         controller.pause().resume()
         assertNull(badge(main, R.id.navigation_notifications))
         assertEquals("!", badge(main, R.id.navigation_profile))
+        val profileTab = main.findViewById<ViewGroup>(R.id.navigation_profile)
+        assertEquals(1, (0 until profileTab.childCount).count { profileTab.getChildAt(it).id == R.id.notificationsBadgeTextView })
 
         val navigation = main.findViewById<BottomNavigationView>(R.id.navigation)
         val books = shown(main)

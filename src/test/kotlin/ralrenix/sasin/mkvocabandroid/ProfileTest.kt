@@ -94,7 +94,8 @@ class ProfileTest : AppTestSupport() {
         assertEquals(listOf("Animals", "Food", "Travel"), (0 until 3).map { tabs.getTabAt(it)!!.text.toString() })
         tabs.getTabAt(1)!!.select()
         waitUntil { advance(100); main.findViewById<ViewPager>(R.id.viewPager).currentItem == 1 }
-        val food = main.supportFragmentManager.fragments.filterIsInstance<LessonScoreFragment>().single { it.isMenuVisible }.requireView()
+        val food = main.supportFragmentManager.findFragmentById(R.id.container)!!.childFragmentManager.fragments
+            .filterIsInstance<LessonScoreFragment>().single { it.isMenuVisible }.requireView()
         assertEquals("1/2", food.findViewById<TextView>(R.id.textLessonValue).text.toString().trim())
         assertEquals(50, food.findViewById<ProfileProgressView>(R.id.lessonProgress).findViewById<ProgressBar>(R.id.progressBar).progress)
         assertEquals("0", food.findViewById<TextView>(R.id.textBonusValue).text)
@@ -145,8 +146,9 @@ class ProfileTest : AppTestSupport() {
         val code = Base64.getEncoder().encodeToString(
             """{"school_id":1,"school_name":"Ban Suan Wittaya School","sub_class_name":"M.1/2","user_sub_class_level_id":2}""".toByteArray())
 
-        // Other QR codes (not a school's, whether Base64 JSON or not) are passed over, and scanning goes on.
-        for (other in listOf("https://app.example/", Base64.getEncoder().encodeToString("""{"shop":"Noodle House","table":7}""".toByteArray()))) {
+        // Other QR codes (not a school's: Base64 text, JSON or neither) are passed over, and scanning goes on.
+        for (other in listOf("https://app.example/", Base64.getEncoder().encodeToString("Table 7".toByteArray()),
+                Base64.getEncoder().encodeToString("""{"shop":"Noodle House","table":7}""".toByteArray()))) {
             val shown = showToCamera(scanner, other)
             waitUntil { scanner.getChildAt(0) !== shown }
             assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
@@ -251,7 +253,7 @@ class ProfileTest : AppTestSupport() {
         return main
     }
 
-    /** The badge on the Profile tab (MainActivity toggles the first copy in the tab). */
+    /** The badge on the Profile tab, the one MainActivity keeps in it. */
     private fun profileBadge(main: MainActivity): View {
         val menu = main.findViewById<BottomNavigationView>(R.id.navigation).getChildAt(0) as BottomNavigationMenuView
         return menu.getChildAt(MainNavigationMenu.PROFILE.tabPosition).findViewById(R.id.notificationsBadgeTextView)

@@ -2,9 +2,12 @@ package ralrenix.sasin.mkvocabandroid
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -74,6 +77,17 @@ class RegisterTest : AppTestSupport() {
         assertFalse(register.isFinishing)
 
         pickAvatar(register, step)
+        // Then a photo is started and cancelled: the picked picture stays the avatar.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val cameraApp = ComponentName("example.camera", "example.camera.Capture")
+        shadowOf(register.packageManager).addActivityIfNotPresent(cameraApp)
+        shadowOf(register.packageManager).addIntentFilterForActivity(cameraApp, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        step.findViewById<View>(R.id.imageProfileRegister).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { true }
+        val capture = shadowOf(register).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        shadowOf(register).receiveResult(capture.intent, Activity.RESULT_CANCELED, null)
         step.findViewById<EditText>(R.id.editTextEmail).setText("mali@school.example")
         step.findViewById<Button>(R.id.buttonConfirm).performClick()
         waitUntil { register.isFinishing }

@@ -10,12 +10,14 @@ import androidx.appcompat.app.AlertDialog
 import com.google.firebase.iid.FirebaseInstanceId
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import ralrenix.sasin.mkvocabandroid.database.SharedPreferences
 import ralrenix.sasin.mkvocabandroid.extention.toRequestBody
@@ -39,6 +41,11 @@ class SplashScreenTest : AppTestSupport() {
         val activity = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         assertEquals(true, activity.findViewById<android.view.View>(R.id.statusText) != null)
         assertEquals(LoginActivity::class.java.name, nextScreen(activity))
+
+        // No remote value set at all: nothing is asked of the user, and the check goes on.
+        val blank = File.createTempFile("remote_config", ".json").apply { deleteOnExit(); writeText("{}") }
+        System.setProperty("firebase.remote.config", blank.path)
+        assertEquals(LoginActivity::class.java.name, nextScreen(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()))
     }
 
     @Test
@@ -66,26 +73,31 @@ class SplashScreenTest : AppTestSupport() {
 
     @Test
     fun serverErrorAndRemoteConfigStatesShowTheirDialogs() {
-        var splash = splashWith("W", "Lessons may load slowly today.", "2.0.0", false)
+        val notice = splashWith("W", "Lessons may load slowly today.", "2.0.0", false)
+        var splash: Activity = notice.get()
         var dialog = nextDialog()
         assertEquals("Notice" to "Lessons may load slowly today.", text(dialog, R.id.alertTitle) to text(dialog, android.R.id.message))
+        // Away and back (to another app and return): the notice is not shown a second time.
+        notice.pause().resume()
+        advance(500)
+        assertSame(dialog, ShadowDialog.getLatestDialog())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(LoginActivity::class.java.name, nextScreen(splash))
 
-        splash = splashWith("M", "Back at 6 pm.", "2.0.0", false)
+        splash = splashWith("M", "Back at 6 pm.", "2.0.0", false).get()
         dialog = nextDialog()
         assertEquals("Maintenance" to "Back at 6 pm.", text(dialog, R.id.alertTitle) to text(dialog, android.R.id.message))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { splash.isFinishing }
 
-        splash = splashWith("A", "", "2.1.0", true)
+        splash = splashWith("A", "", "2.1.0", true).get()
         dialog = nextDialog()
         assertEquals("Update" to "Exit", text(dialog, R.id.alertTitle) to dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { true }
         assertEquals("market://details?id=ralrenix.sasin.mkvocabandroid", nextStarted(splash)!!.dataString)
 
-        splash = splashWith("A", "", "2.1.0", false)
+        splash = splashWith("A", "", "2.1.0", false).get()
         dialog = nextDialog()
         assertEquals("Version 2.1.0 is available", text(dialog, R.id.alertTitle))
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -93,10 +105,14 @@ class SplashScreenTest : AppTestSupport() {
 
         logInThroughApi()
         System.setProperty("vocab.api.url", "http://localhost:1/")
-        splashWith("A", "", "2.0.0", false)
+        splash = splashWith("A", "", "2.0.0", false).get()
         dialog = nextDialog()
         assertEquals("server error, please try again later.", text(dialog, android.R.id.message))
         assertEquals("Retry" to "Exit", dialog.getButton(DialogInterface.BUTTON_POSITIVE).text to dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text)
+        // The server is back: Retry checks the user again and goes on to the main screen.
+        System.setProperty("vocab.api.url", server.baseUrl)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(MainActivity::class.java.name, nextScreen(splash))
     }
 
     /** Stores the student's token the way the app's login does, from the app's own API call. */
@@ -105,13 +121,13 @@ class SplashScreenTest : AppTestSupport() {
         SharedPreferences.isLoggedIn = true
     }
 
-    private fun splashWith(code: String, message: String, minimumVersion: String, forceUpdate: Boolean): Activity {
+    private fun splashWith(code: String, message: String, minimumVersion: String, forceUpdate: Boolean): ActivityController<SplashScreenActivity> {
         val file = File.createTempFile("remote_config", ".json")
         file.deleteOnExit()
         file.writeText("""{"remote_app_validate": {"status": {"code": "$code", "message": "$message"},
             "version": {"force_update": $forceUpdate, "minimum_version": "$minimumVersion"}}}""")
         System.setProperty("firebase.remote.config", file.path)
-        return Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        return Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
     }
 
     private var seen: Dialog? = null

@@ -34,11 +34,13 @@ class AutoFitRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
             // For example, 1080 px wide with 300 px columns gives 3 spans. max keeps at least 1
             // span when the view is narrower than one column.
             val spanCount = max(1, measuredWidth / columnWidth)
-            gridLayoutManager.spanCount = spanCount
-            if (this.adapter != null)
-                // Only the currently attached children are rebound so they pick up the new span
-                // count.
-                this.adapter!!.notifyItemRangeChanged(0, this.childCount)
+            // Only a changed span count rebinds, so a measure pass does not ask for another one.
+            if (spanCount != gridLayoutManager.spanCount) {
+                gridLayoutManager.spanCount = spanCount
+                if (this.adapter != null)
+                    // Every item is rebound so it picks up the new span count.
+                    this.adapter!!.notifyItemRangeChanged(0, this.adapter!!.itemCount)
+            }
         }
     }
 }

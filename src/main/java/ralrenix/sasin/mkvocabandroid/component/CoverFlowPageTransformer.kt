@@ -68,8 +68,10 @@ class CoverFlowPageTransformer(
             view.scaleX = scaleFactor
             view.scaleY = scaleFactor
 
-            // Fade the page relative to its size.
-            view.alpha = (minAlpha + (scaleFactor - minScale) / (1 - minScale) * (1 - minAlpha))
+            // Fade the page relative to its size, or, with zoom off (every page at scale 1), to
+            // its distance from the centre.
+            val fade = if (minScale < 1) (scaleFactor - minScale) / (1 - minScale) else 1 - abs(position)
+            view.alpha = (minAlpha + fade * (1 - minAlpha))
 
 
         } else { // (1,+Infinity]

@@ -8,8 +8,8 @@ import androidx.appcompat.app.AppCompatActivity
 import ralrenix.sasin.mkvocabandroid.R
 
 /**
- * One instance per process, bound to the activity passed first. Later initInstance calls ignore
- * their argument.
+ * One instance per process, bound to the activity passed last: initInstance with another activity
+ * replaces it.
  */
 class LoadingView(private val activity: AppCompatActivity) {
     companion object {
@@ -18,8 +18,8 @@ class LoadingView(private val activity: AppCompatActivity) {
 
         @Synchronized
         fun initInstance(context: AppCompatActivity): LoadingView =
-            instance ?: synchronized(this) {
-                instance ?: LoadingView(context).also { instance = it }
+            instance?.takeIf { it.activity === context } ?: synchronized(this) {
+                instance?.takeIf { it.activity === context } ?: LoadingView(context).also { instance = it }
             }
     }
 

@@ -14,7 +14,7 @@ import okhttp3.RequestBody
 fun <T : Any> T.getTAG(): String = this::class.java.simpleName.toString()
 
 fun <T : KClass<T>> declaredMember(aClass: T): List<String> {
-    return aClass::class.declaredMemberProperties.map { it.name }
+    return aClass.declaredMemberProperties.map { it.name }
 }
 
 /**

@@ -1,9 +1,11 @@
 package ralrenix.sasin.mkvocabandroid.service
 
+import android.content.pm.ApplicationInfo
 import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
+import ralrenix.sasin.mkvocabandroid.MKApplication
 import ralrenix.sasin.mkvocabandroid.database.SharedPreferences
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -33,8 +35,10 @@ class RetrofitService{
         @JvmStatic
         private fun getOkHttpClient(isUseToken:Boolean):OkHttpClient {
             val interceptor = HttpLoggingInterceptor()
-            // BODY logs full headers and bodies, including the api key and token.
-            interceptor.level = HttpLoggingInterceptor.Level.BODY
+            // BODY logs full headers and bodies, including the api key and token, so it is used
+            // only in a debuggable build.
+            interceptor.level = if (MKApplication.appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+                HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
             // The logger is a network interceptor, so it runs after the application interceptor
             // below and logs the headers that interceptor adds.
             val client = OkHttpClient.Builder()

@@ -59,6 +59,7 @@ class ImageUtil {
             options.inSampleSize = calculateInSampleSize(options, rqWidth, rqHeight)
             options.inJustDecodeBounds = false
             val bitmapFile = BitmapFactory.decodeFile(inputStream, options)
+                ?: throw IOException("not a decodable image: $inputStream")
             // Decoded pixels keep their stored orientation, so the EXIF tag is read separately.
             // UNDEFINED, NORMAL and the flip values leave the matrix as identity.
             val orientation = ExifInterface(inputStream).getAttributeInt(

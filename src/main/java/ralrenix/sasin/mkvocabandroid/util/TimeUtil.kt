@@ -29,7 +29,7 @@ class TimeUtil {
             val minutes = seconds / 60
             val remainderSeconds = seconds % 60
 
-            return "${String.format("%02d:", minutes % 60)}" + String.format(
+            return "${String.format("%02d:", minutes)}" + String.format(
                 "%02d",
                 remainderSeconds
             )

@@ -7,7 +7,7 @@ import java.util.Locale
  */
 enum class TTSLanguage(val locale: Locale) {
     EN_US(locale = Locale("en", "US")),
-    EN_UK(locale = Locale("en", "UK")),
+    EN_UK(locale = Locale("en", "GB")),
     EN_AU(locale = Locale("en", "AU")),
     TH_TH(locale = Locale("th", "TH"))
 }

@@ -69,11 +69,13 @@ class TTSProvider(
     /**
      * speakCount counts started utterances. Each onDone, onError or stopSpeak takes one off, and
      * the engine shuts down only at zero. Example: two speaks make 2, one onDone leaves 1 and
-     * keeps the engine, the next reaches 0 and shuts down.
+     * keeps the engine, the next reaches 0 and shuts down. A stop before the engine has started
+     * speaking shuts it down too, and onInit then speaks nothing.
      */
     fun quite() {
         speakCount--
-        if (speakCount == 0) {
+        if (speakCount <= 0) {
+            speakCount = 0
             textToSpeech?.shutdown()
             isSpeaking = false
         }
@@ -97,7 +99,7 @@ class TTSProvider(
         textToSpeech?.engines?.forEach {
             Log.d(this::class.java.simpleName.toString(), "TTS device engines: ${it.name}")
         }
-        if (status == TextToSpeech.SUCCESS) {
+        if (status == TextToSpeech.SUCCESS && isSpeaking) {
             // Uses the default empty utterance id.
             startSpeak()
         }

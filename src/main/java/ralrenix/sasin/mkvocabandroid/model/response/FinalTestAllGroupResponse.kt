@@ -1,6 +1,8 @@
 package ralrenix.sasin.mkvocabandroid.model.response
 
+import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.android.parcel.Parceler
 import kotlinx.android.parcel.Parcelize
 import ralrenix.sasin.mkvocabandroid.model.exercise.BaseChoice
 
@@ -32,7 +34,27 @@ data class FinalTestAllGroupResponse (
             var vocab_image: String? = "",
             var vocab_type: String? = ""
 
-        ):BaseChoice(),Parcelable
+        ):BaseChoice(),Parcelable {
+            /**
+             * @Parcelize writes only the constructor's properties, so the choices inherited from
+             * BaseChoice are written here too.
+             */
+            companion object : Parceler<FinalTest> {
+                override fun FinalTest.write(parcel: Parcel, flags: Int) {
+                    listOf(vocab_id, vocab_image, vocab_type, choice1, choice2, choice3, choice4, choiceCorrect)
+                        .forEach { parcel.writeString(it) }
+                }
+
+                override fun create(parcel: Parcel) =
+                    FinalTest(parcel.readString(), parcel.readString(), parcel.readString()).apply {
+                        choice1 = parcel.readString()
+                        choice2 = parcel.readString()
+                        choice3 = parcel.readString()
+                        choice4 = parcel.readString()
+                        choiceCorrect = parcel.readString()
+                    }
+            }
+        }
     }
 
 }

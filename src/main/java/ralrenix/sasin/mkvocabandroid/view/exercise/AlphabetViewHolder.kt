@@ -13,6 +13,8 @@ class AlphabetViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     fun setupView(choice: ChoiceSelectState) {
         itemView.findViewById<TextView>(R.id.letter).apply {
             text = choice.content
+            // A recycled holder may come from a chosen letter, so the state follows this choice.
+            isEnabled = !choice.isSelected
         }
     }
 

@@ -92,6 +92,8 @@ class ExerciseActivity : AppCompatActivity(), VocabStateListener, Congratulation
     }
 
     private fun nextExerciseHandle() {
+        // A countdown still running from an earlier answer is replaced, not run alongside.
+        timerNextExercise?.cancel()
         // Ticks every second. With 5000 and 4000, the button shows 4, 3, 2, 1 by integer division
         // and becomes clickable after about one second, once less than 4000 ms remain.
         timerNextExercise = object : CountDownTimer(nextIntervalTime, 1_000L) {
@@ -110,4 +112,9 @@ class ExerciseActivity : AppCompatActivity(), VocabStateListener, Congratulation
         timerNextExercise?.start()
     }
 
+    override fun onDestroy() {
+        // The countdown would load the next exercise into a closed screen.
+        timerNextExercise?.cancel()
+        super.onDestroy()
+    }
 }

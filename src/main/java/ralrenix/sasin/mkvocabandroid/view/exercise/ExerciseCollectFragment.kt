@@ -90,7 +90,7 @@ class ExerciseCollectFragment : Fragment(),
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val answerLength = mView.findViewById<TextInputEditText>(R.id.editTextAnswer).text.toString().length
-                val wordCorrectLength = exercise?.choiceCorrect?.length
+                val wordCorrectLength = exercise?.choiceCorrect?.trim()?.length
                 // The answer is judged only once its length reaches the word length. For "CAT"
                 // that is the third letter; shorter input is never judged.
                 if (wordCorrectLength != null && answerLength == wordCorrectLength) {
@@ -172,7 +172,7 @@ class ExerciseCollectFragment : Fragment(),
         // Blocks further letter taps as a side effect. refreshInput is what unblocks them.
         adapter.setBlockSelect(true)
         // Case-insensitive, because the grid letters may be uppercased.
-        return exercise?.choiceCorrect.equals(answer, true)
+        return exercise?.choiceCorrect?.trim().equals(answer, true)
     }
 
     private fun refreshInput() {

@@ -156,6 +156,13 @@ class ExerciseLearnFragment : Fragment() {
         callback = activity as? VocabStateListener
     }
 
+    override fun onDestroyView() {
+        // The hint countdown writes to this view, so it ends with it.
+        if (showHint)
+            timer.cancel()
+        super.onDestroyView()
+    }
+
     companion object {
         private const val ARG_LEARNING = "ARG_LEARNING"
         fun newInstance(learning: Vocabs.Vocab) =

@@ -143,7 +143,7 @@ class ExerciseSpeakFragment : Fragment(), WrongAnswerDialog.OnCompleteDialog {
         val speechRecognizerIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
             putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-            putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale("en","US"))
+            putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale("en","US").toLanguageTag())
         }
 
         mView.findViewById<ImageView>(R.id.buttonSpeaker).setOnTouchListener(
@@ -313,5 +313,11 @@ class ExerciseSpeakFragment : Fragment(), WrongAnswerDialog.OnCompleteDialog {
             // A null link is loaded as the text "null".
             loadUrl(exercise?.youtubeLink.toString())
         }
+    }
+
+    override fun onDestroy() {
+        // The recogniser, made when the view was, is released with this fragment.
+        speechRecognizer.destroy()
+        super.onDestroy()
     }
 }

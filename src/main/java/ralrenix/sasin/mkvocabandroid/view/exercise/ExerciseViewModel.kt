@@ -149,7 +149,7 @@ class ExerciseViewModel : ViewModel() {
     }
 
     // Picks the first vocab not yet learned, falling back to the very first one.
-    private fun getNewVocab(): VocabLearn {
+    private fun getNewVocab(): VocabLearn? {
         for (vocIndex in vocabList.indices) {
             val vocabs = vocabList[vocIndex]
             for (exerIndex in vocabs.indices) {
@@ -162,9 +162,9 @@ class ExerciseViewModel : ViewModel() {
                 }
             }
         }
-        // Needs at least one word with one exercise, because first() throws on an empty list.
+        // With no word or no exercise there is nothing to show, and null ends the run.
         updateExercise()
-        return VocabLearn(vocabList.first().first(), Vocabs.Index(0, 0))
+        return vocabList.firstOrNull()?.firstOrNull()?.let { VocabLearn(it, Vocabs.Index(0, 0)) }
     }
 
     fun getVocabExercise(): LiveData<VocabLearn> {

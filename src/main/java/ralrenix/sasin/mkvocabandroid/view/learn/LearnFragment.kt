@@ -236,7 +236,7 @@ class LearnFragment : Fragment() {
             mView.findViewById<RoundCornerProgressBar>(R.id.progressBarLearn).progress = (data.progress?.toFloat() ?: 0F) / 100
             // Counts shown are for the page in currentPosition, which onPageSelected keeps in step
             // with the pager.
-            data.lessons?.get(currentPosition)?.also { lesson ->
+            data.lessons?.getOrNull(currentPosition)?.also { lesson ->
                 mView.findViewById<TextView>(R.id.textRight).text = lesson.right.toString()
                 mView.findViewById<TextView>(R.id.textLeft).text = lesson.left.toString()
                 mView.findViewById<TextView>(R.id.textWrong).text = lesson.wrong.toString()

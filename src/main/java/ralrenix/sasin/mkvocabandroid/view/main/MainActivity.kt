@@ -143,9 +143,10 @@ class MainActivity : AppCompatActivity() {
         // and the cast below then throws.
         val v = bottomNavigationMenuView.getChildAt(navigationMenu.tabPosition)
         val itemView = v as BottomNavigationItemView
-        // With attachToRoot true, inflate returns itemView itself, so the badge text view is
-        // looked up from the tab's own view.
-        val badge = LayoutInflater.from(this).inflate(R.layout.notification_badge, itemView, true)
+        // The badge is inflated into the tab once and reused on later calls. With attachToRoot
+        // true, inflate returns itemView itself, so the badge text view is looked up from the tab.
+        val badge = itemView.takeIf { it.findViewById<View>(R.id.notificationsBadgeTextView) != null }
+            ?: LayoutInflater.from(this).inflate(R.layout.notification_badge, itemView, true)
         // An empty text hides the badge instead of showing an empty bubble.
         if (text.isNotEmpty()) {
             badge.notificationsBadgeTextView.text = text

@@ -41,9 +41,9 @@ class MainTestFragment : Fragment() {
     }
 
     private fun subscribe() {
-        // The observer follows this fragment's lifecycle. The null check skips the LiveData before
-        // any response has been posted.
-        viewModel.finalTest().observe(this, Observer<FinalTestAllListResponse> { finalTest ->
+        // The observer follows this fragment's view, so a recreated view gets one observer. The
+        // null check skips the LiveData before any response has been posted.
+        viewModel.finalTest().observe(viewLifecycleOwner, Observer<FinalTestAllListResponse> { finalTest ->
             if (finalTest != null) {
                 displayFinalTestDetail(finalTest)
             }
@@ -52,10 +52,12 @@ class MainTestFragment : Fragment() {
 
     @SuppressLint("SetTextI18n")
     private fun displayFinalTestDetail(finalTest: FinalTestAllListResponse) {
-        val manager = requireFragmentManager()
+        val manager = childFragmentManager
         // Every posted response builds a new adapter, which replaces all pages shown before.
         pagerAdapter = MainTestPagerAdapter(manager, finalTest.data)
 
+        // The listener from an earlier response goes, so one listener follows the pager.
+        mView.challengeViewPager.clearOnPageChangeListeners()
         mView.challengeViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}

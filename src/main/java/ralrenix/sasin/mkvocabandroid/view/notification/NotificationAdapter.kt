@@ -36,9 +36,9 @@ class NotificationAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val data = notificationList[position]
         // A holder is bound only when data.type matches it. An item with a null type gets the
-        // type-zero holder but fails the type == 0 check, so it stays unbound.
+        // type-zero holder and, as in getItemViewType, counts as type 0.
         if (holder is NotificationTypeZeroHolder) {
-            if (data.type == 0) {
+            if ((data.type ?: 0) == 0) {
                 holder as NotificationTypeZeroHolder
                 holder.setupView(data)
             }

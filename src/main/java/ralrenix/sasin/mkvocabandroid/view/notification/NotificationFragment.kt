@@ -52,14 +52,18 @@ class NotificationFragment : Fragment() {
     }
 
     private fun toNotificationDetail(position: Int) {
-        // Each click adds another observer with this fragment as owner. The detail screen opens
-        // once the LiveData holds a non-null value, and the clicked position goes with it.
-        viewModel.getNotificationAll().observe(this, Observer { response ->
-            if (response != null) {
-                val i = Intent(requireContext(), NotificationDetailActivity::class.java)
-                i.putExtra(ExtraConstants.EXTRA_NOTIFICATION.key, response)
-                i.putExtra(ExtraConstants.EXTRA_POSITION.key, position)
-                startActivity(i)
+        // Each click adds an observer with this fragment as owner. The detail screen opens once
+        // the LiveData holds a non-null value, and the clicked position goes with it; the observer
+        // then goes, so a later emission opens nothing.
+        viewModel.getNotificationAll().observe(this, object : Observer<NotificationAllResponse> {
+            override fun onChanged(response: NotificationAllResponse?) {
+                if (response != null) {
+                    viewModel.getNotificationAll().removeObserver(this)
+                    val i = Intent(requireContext(), NotificationDetailActivity::class.java)
+                    i.putExtra(ExtraConstants.EXTRA_NOTIFICATION.key, response)
+                    i.putExtra(ExtraConstants.EXTRA_POSITION.key, position)
+                    startActivity(i)
+                }
             }
         })
     }
@@ -98,10 +102,10 @@ class NotificationFragment : Fragment() {
     private fun subscribe() {
         viewModel.getNotification().observe(this, Observer {
             it?.let {
-                // An empty list only shows the empty text. The adapter keeps whatever items it
-                // held.
+                // An empty list shows the empty text, and the adapter drops the items it held.
                 if (it.isEmpty()) {
                     mView.findViewById<TextView>(R.id.textEmptyNotification).visibility = View.VISIBLE
+                    adapter.fetchNotification(it)
                 } else {
                     mView.findViewById<TextView>(R.id.textEmptyNotification).visibility = View.GONE
                     setupRecyclerView(it)

@@ -33,6 +33,9 @@ class NotificationTypeOneHolder(view: View) : RecyclerView.ViewHolder(view) {
         itemView.findViewById<ImageView>(R.id.imageNotification)?.let {
             if (!notification.imageUrl.isNullOrBlank()) {
                 GlideApp.with(itemView).load(Uri.parse(notification.imageUrl)).circleCrop().into(it)
+            } else {
+                // A recycled row drops the image of the notification it showed before.
+                GlideApp.with(itemView).clear(it)
             }
         }
         // Initials are written only for type 1 rows, and only when both the name and the text view
@@ -53,8 +56,8 @@ class NotificationTypeOneHolder(view: View) : RecyclerView.ViewHolder(view) {
             itemView.findViewById<TextView>(R.id.notificationDescription).setTypeface(itemView.findViewById<TextView>(R.id.notificationDescription).typeface, Typeface.BOLD)
             itemView.findViewById<ImageView>(R.id.iconNewNotification).visibility = View.VISIBLE
         } else {
-            itemView.findViewById<TextView>(R.id.notificationTitle).setTypeface(itemView.findViewById<TextView>(R.id.notificationTitle).typeface, Typeface.NORMAL)
-            itemView.findViewById<TextView>(R.id.notificationDescription).setTypeface(itemView.findViewById<TextView>(R.id.notificationDescription).typeface, Typeface.NORMAL)
+            itemView.findViewById<TextView>(R.id.notificationTitle).setTypeface(Typeface.create(itemView.findViewById<TextView>(R.id.notificationTitle).typeface, Typeface.NORMAL))
+            itemView.findViewById<TextView>(R.id.notificationDescription).setTypeface(Typeface.create(itemView.findViewById<TextView>(R.id.notificationDescription).typeface, Typeface.NORMAL))
             itemView.findViewById<ImageView>(R.id.iconNewNotification).visibility = View.INVISIBLE
         }
     }

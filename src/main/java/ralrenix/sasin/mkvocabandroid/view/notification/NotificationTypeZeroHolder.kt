@@ -30,8 +30,8 @@ class NotificationTypeZeroHolder(view: View) : RecyclerView.ViewHolder(view) {
             itemView.findViewById<TextView>(R.id.notificationDescription).setTypeface(itemView.findViewById<TextView>(R.id.notificationDescription).typeface, Typeface.BOLD)
             itemView.findViewById<ImageView>(R.id.iconNewNotification).visibility = View.VISIBLE
         } else {
-            itemView.findViewById<TextView>(R.id.notificationTitle).setTypeface(itemView.findViewById<TextView>(R.id.notificationTitle).typeface, Typeface.NORMAL)
-            itemView.findViewById<TextView>(R.id.notificationDescription).setTypeface(itemView.findViewById<TextView>(R.id.notificationDescription).typeface, Typeface.NORMAL)
+            itemView.findViewById<TextView>(R.id.notificationTitle).setTypeface(Typeface.create(itemView.findViewById<TextView>(R.id.notificationTitle).typeface, Typeface.NORMAL))
+            itemView.findViewById<TextView>(R.id.notificationDescription).setTypeface(Typeface.create(itemView.findViewById<TextView>(R.id.notificationDescription).typeface, Typeface.NORMAL))
             itemView.findViewById<ImageView>(R.id.iconNewNotification).visibility = View.INVISIBLE
         }
     }

@@ -35,6 +35,11 @@ class LessonScorePagerAdapter(
         notifyDataSetChanged()
     }
 
+    /**
+     * Every page is rebuilt after updateTabs, so none keeps the lesson it showed before.
+     */
+    override fun getItemPosition(`object`: Any): Int = POSITION_NONE
+
     override fun getPageTitle(position: Int): CharSequence? {
         // Each tab is titled with its lesson's bookName.
         return lessonScoreList[position].bookName

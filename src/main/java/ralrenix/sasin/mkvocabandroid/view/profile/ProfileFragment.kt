@@ -83,10 +83,10 @@ class ProfileFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     private var currentTab = 0
 
     private val pagerAdapter: LessonScorePagerAdapter by lazy {
-        // Built lazily because requireFragmentManager() needs the fragment attached. The first
+        // Built lazily because childFragmentManager needs the fragment attached. The first
         // access is in setupViewPager() from onCreateView.
         LessonScorePagerAdapter(
-            requireFragmentManager(),
+            childFragmentManager,
             mutableListOf()
         )
     }
@@ -159,17 +159,17 @@ class ProfileFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                             // 100 into the app's own file. This gives the upload a local File
                             // rather than a content URI.
                             val file = createImageFile()
-                            val outputStream = FileOutputStream(file)
-                            getBitmapFromUri(uri)
-                                .compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                            outputStream.close()
+                            FileOutputStream(file).use { outputStream ->
+                                getBitmapFromUri(uri)
+                                    .compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                            }
                             // mPhotoFile is set only after the bitmap has been written and the
-                            // stream closed.
+                            // stream closed, and only then is it shown and uploaded.
                             mPhotoFile = file
+                            autoDisplayImage()
                         } catch (e: Exception) {
                             Log.e("SAVE_IMAGE", e.message, e)
                         }
-                        autoDisplayImage()
                     }
                 }
                 REQUEST_QR -> {
@@ -192,11 +192,10 @@ class ProfileFragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
     private fun updateSchoolAndClassroom(schoolId: Int?, subClassId: Int?) {
 
-        showLoading()
-
-        // The update is sent only when both ids are non-null.
+        // The update is sent, and loading shown, only when both ids are non-null.
         schoolId?.let { schoolReceive ->
             subClassId?.let { classReceive ->
+                showLoading()
                 viewModel.executeUpdateSchool(schoolReceive, classReceive)
             }
         }
@@ -496,16 +495,16 @@ class ProfileFragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
     private fun setupImage(avatar: String?,team_image:String?) {
         // The avatar and the team background load independently. Each shows its own placeholder
-        // while loading and the same drawable on error.
+        // while loading and the same drawable on error, which a missing (null) image also shows.
         GlideApp.with(this).asBitmap()
-            .load(Uri.parse(avatar))
+            .load(avatar?.let { Uri.parse(it) })
             .placeholder(R.drawable.bg_profile_image)
             .error(R.drawable.bg_profile_image)
             .apply(GlideOptions.circleCropTransform())
             .into(mView.imageProfile)
 
         GlideApp.with(this).asBitmap()
-            .load(Uri.parse(team_image))
+            .load(team_image?.let { Uri.parse(it) })
             .placeholder(R.drawable.bg_dark)
             .dontAnimate()
             .apply(GlideOptions.centerCropTransform())

@@ -41,7 +41,7 @@ class ProfileViewModel : ViewModel() {
                         // postValue rather than setValue, so it may be called from any thread. A
                         // null user is posted as is.
                         profileLiveDate.postValue(it.data?.user)
-                        qrUrl = it.data?.user?.qr_code_score.toString()
+                        qrUrl = it.data?.user?.qr_code_score.orEmpty()
                         // A null or blank school name counts as having no school.
                         SharedPreferences.hasSchool = !it.data?.user?.school_name.isNullOrBlank()
                     }

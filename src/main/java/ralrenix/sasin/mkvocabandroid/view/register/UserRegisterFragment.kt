@@ -116,6 +116,8 @@ class UserRegisterFragment : Fragment(), EasyPermissions.PermissionCallbacks , T
             when (requestCode) {
                 // photo taken with the camera
                 156 -> {
+                    // The camera has written its picture, so it becomes the avatar to send.
+                    selectedImage = mPhotoFile
                     autoDisplayImage()
                 }
 
@@ -125,12 +127,13 @@ class UserRegisterFragment : Fragment(), EasyPermissions.PermissionCallbacks , T
                         try {
                             // Copy the picked image into a new JPEG file
                             val file = createImageFile()
-                            val outputStream = FileOutputStream(file)
-                            // The source image is re-encoded as JPEG at quality 100, whatever its
-                            // original format.
-                            getBitmapFromUri(it).compress(Bitmap.CompressFormat.JPEG,100,outputStream)
-                            outputStream.close()
+                            FileOutputStream(file).use { outputStream ->
+                                // The source image is re-encoded as JPEG at quality 100, whatever its
+                                // original format.
+                                getBitmapFromUri(it).compress(Bitmap.CompressFormat.JPEG,100,outputStream)
+                            }
                             mPhotoFile = file
+                            selectedImage = file
                         } catch (e: Exception) {
                             // On failure mPhotoFile keeps its previous value, so the call below
                             // shows the earlier image or nothing.

@@ -21,11 +21,10 @@ fun UserRegisterFragment.createImageFile(): File {
     val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
     val imageFileName = "JPEG_$timeStamp"
     // createTempFile adds random characters after the prefix, so two photos taken in the same
-    // second still get distinct files. The file is stored in selectedImage as well as returned.
-    selectedImage = File.createTempFile(imageFileName, ".jpg",
+    // second still get distinct files. The file becomes selectedImage only once a picture is in
+    // it.
+    return File.createTempFile(imageFileName, ".jpg",
         requireActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES))
-
-    return selectedImage!!
 }
 
 /**

@@ -41,7 +41,7 @@ class RevisionFragment : Fragment() {
 
     private fun subscribe() {
         // An empty result is ignored, so the rows already shown stay on screen.
-        viewModel.getRevisionBooks().observe(this, Observer {list ->
+        viewModel.getRevisionBooks().observe(viewLifecycleOwner, Observer {list ->
             if(list.isNotEmpty())
                 adapter.updateRevisionList(list)
         })

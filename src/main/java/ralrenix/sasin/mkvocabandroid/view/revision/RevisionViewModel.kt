@@ -23,7 +23,7 @@ class RevisionViewModel: ViewModel() {
                         onError = { it.printStackTrace() },
                         onNext = {
                             if(it.status)
-                                revisionBookData.postValue(it.data?.books)
+                                revisionBookData.postValue(it.data?.books.orEmpty())
                         }
                 ).addTo(compositeDisposable)
     }

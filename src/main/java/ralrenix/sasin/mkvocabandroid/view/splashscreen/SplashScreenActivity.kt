@@ -30,6 +30,10 @@ class SplashScreenActivity : AppCompatActivity() {
 
     private var userValidated: Boolean = false
 
+    // Whether the splash timer has run out. Until it has, a timer that onPause cancelled starts
+    // over on resume.
+    private var timerFinished: Boolean = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_screen)
@@ -41,8 +45,10 @@ class SplashScreenActivity : AppCompatActivity() {
     private fun initTimer() {
         // The timer runs 2000 ms and ticks every 1000 ms, so onTick logs only about twice before
         // onFinish.
+        timerFinished = false
         timerSplash = object : CountDownTimer(2000, 1000) {
             override fun onFinish() {
+                timerFinished = true
                 // If the user check has already arrived, navigate with its stored result;
                 // otherwise mark the timer as done so the user-state observer navigates when it
                 // arrives.
@@ -70,11 +76,14 @@ class SplashScreenActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         subscribe()
+        if (!timerFinished) {
+            timerSplash.cancel()
+            timerSplash.start()
+        }
     }
 
     override fun onPause() {
-        // A cancelled timer never calls onFinish, so after a pause the timer never sets
-        // isValidated.
+        // A cancelled timer never calls onFinish; onResume starts it again.
         timerSplash.cancel()
         super.onPause()
     }
@@ -82,8 +91,12 @@ class SplashScreenActivity : AppCompatActivity() {
     private fun displayErrorMessage(message: String = "server error, please try again later.") {
         val builder = AlertDialog.Builder(this)
         builder.setMessage(message)
+        // Retry asks for the user check again, and the splash again waits for both it and a new
+        // timer.
         builder.setPositiveButton("Retry") { dialog, _ ->
+            isValidated = false
             initTimer()
+            viewModel.checkUserStatus()
             dialog.dismiss()
         }
         builder.setNegativeButton(getString(R.string.exit)) { dialog, _ ->
@@ -97,8 +110,10 @@ class SplashScreenActivity : AppCompatActivity() {
     private fun subscribe() {
 
         val appReadyObserver = Observer<RemoteAppValidateModel> {
+            // A null model (no remote value) asks for nothing, so the user check goes on.
+            if (it == null) return@Observer viewModel.checkUserStatus()
             // toString() on a null version gives the text "null", which is what gets compared.
-            if (viewModel.isNotLowerThanMinimumVersion(it?.version?.minimum_version.toString())) {
+            if (viewModel.isNotLowerThanMinimumVersion(it.version?.minimum_version.toString())) {
                 // A null or unlisted status matches no branch, so nothing further happens.
                 when (it.status?.getRemoteStatus()) {
                     RemoteAvailableStatus.AVAILABLE -> {
@@ -140,6 +155,9 @@ class SplashScreenActivity : AppCompatActivity() {
         }
 
 
+        // Observers are added on the first resume only. They stay for the activity's life, and
+        // a later resume would hand them the values they already had again.
+        if (viewModel.userState().hasObservers()) return
         viewModel.userState().observe(this, userStateObserver)
         viewModel.appStatus().observe(this, appReadyObserver)
         viewModel.statusTextResult().observe(this, statusTextObserver)

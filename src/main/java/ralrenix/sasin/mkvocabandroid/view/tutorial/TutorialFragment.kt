@@ -31,7 +31,7 @@ class TutorialFragment : Fragment() {
      * updateTutorialContents.
      */
     private val adapter: TutorialPagerAdapter by lazy {
-        TutorialPagerAdapter(requireFragmentManager(), ArrayList())
+        TutorialPagerAdapter(childFragmentManager, ArrayList())
     }
     private var currentPosition = 0
 
@@ -49,12 +49,16 @@ class TutorialFragment : Fragment() {
         return mView
     }
 
-    fun accessValidation(remoteConfig: FirebaseRemoteConfig): RemoteAppValidateModel? {
+    /**
+     * The fetch is asynchronous, so the model reaches onResult once it completes: the parsed model,
+     * null for a blank value, or the default model when the fetch fails.
+     */
+    fun accessValidation(remoteConfig: FirebaseRemoteConfig, onResult: (RemoteAppValidateModel?) -> Unit) {
         var validateModel: RemoteAppValidateModel? = RemoteAppValidateModel()
         remoteConfig.fetchAndActivate()
                 .addOnCompleteListener { task ->
                     if (!task.isSuccessful)
-                        return@addOnCompleteListener
+                        return@addOnCompleteListener onResult(validateModel)
 
                     val appValidateJson = remoteConfig.getValue("remote_app_validate").asString()
                     Log.d(this::class.java.simpleName, "appValidateJson: $appValidateJson")
@@ -65,8 +69,8 @@ class TutorialFragment : Fragment() {
                         validateModel = Gson().fromJson(appValidateJson, RemoteAppValidateModel::class.java)
                     }
                     Log.d(this::class.java.simpleName, "validateModel: $validateModel")
+                    onResult(validateModel)
                 }
-        return validateModel
     }
 
     private fun init() {
@@ -78,9 +82,11 @@ class TutorialFragment : Fragment() {
         }
         mView.findViewById<ViewPager>(R.id.viewPagerTutorial).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
-                // Fades the description out and back in on every scroll state change.
-                mView.findViewById<TextView>(R.id.textDescription).animate().alpha(0f)
-                mView.findViewById<TextView>(R.id.textDescription).animate().alpha(1f)
+                // Fades the description out and, once that ends, back in on every scroll state
+                // change.
+                mView.findViewById<TextView>(R.id.textDescription).animate().alpha(0f).withEndAction {
+                    mView.findViewById<TextView>(R.id.textDescription).animate().alpha(1f)
+                }
             }
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {

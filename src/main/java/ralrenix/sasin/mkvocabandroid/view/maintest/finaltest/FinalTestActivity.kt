@@ -105,4 +105,11 @@ class FinalTestActivity : AppCompatActivity() {
     override fun onBackPressed() {
         //do nothing
     }
+
+    override fun onDestroy() {
+        // The countdown and the questions' shared callback hold this screen; both end with it.
+        finalTestCountdownTimer?.cancel()
+        FinalTestFragment.mCallback = null
+        super.onDestroy()
+    }
 }

@@ -31,6 +31,9 @@ class FinalTestViewModel : ViewModel() {
 
     fun executeFinalGroupTest(finalDeckId: String) {
         this.deckId = finalDeckId
+        // A screen that observes while this fetch runs (one recreated on rotation) gets no earlier
+        // response, only this one.
+        testAllData.value = null
         executeFinalTestGroup(finalDeckId)
             .subscribeBy(
                 onError = { t ->
@@ -39,8 +42,10 @@ class FinalTestViewModel : ViewModel() {
                 onNext = { response ->
                     if (response.status) {
                         response.data?.final_test?.let {
-                            // Tests are appended only when status is true. A second call adds to
-                            // the earlier tests, and nowTestAt keeps its value.
+                            // Tests are taken only when status is true. A later call replaces the
+                            // earlier tests with the server's unanswered ones, from the first.
+                            this.testList.clear()
+                            nowTestAt = 0
                             this.testList.addAll(it)
                         }
                         // The whole data is posted even when final_test is null.

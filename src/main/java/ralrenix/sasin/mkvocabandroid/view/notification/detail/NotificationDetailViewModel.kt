@@ -46,8 +46,9 @@ class NotificationDetailViewModel : ViewModel() {
 
         Log.d("notification", "TOTAL: ${notifications.data?.size} , current: ${position}")
 
+        // A position past the fetched list (it changed since the overview) shows nothing.
         val event = NotificationEvent(
-                notificationList[currentPosition -1],
+                notificationList.getOrNull(currentPosition -1) ?: return,
                 NotificationDirection.NO_SWIPE
         )
 
