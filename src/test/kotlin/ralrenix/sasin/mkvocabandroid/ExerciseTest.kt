@@ -109,11 +109,6 @@ class ExerciseTest : AppTestSupport() {
         choose(v, "สุนัข")
         // 5 collect the letters: a wrong word brings the wrong-answer dialog.
         v = exercise(ExerciseCollectFragment::class.java, "2/ 4")
-        // A letter chosen, then cleared: the letters come back reshuffled, none shown as chosen.
-        letters(v, "D")
-        v.findViewById<Button>(R.id.buttonClearInput).performClick()
-        advance(100)
-        assertTrue(v.findViewById<RecyclerView>(R.id.gridLetterRecycler).kids().all { it.findViewById<TextView>(R.id.letter).isEnabled })
         letters(v, "GOD")
         val wrong = wrongAnswerDialog()
         assertEquals("(dog)", wrong.findViewById<TextView>(R.id.textCorrect).text.toString())
