@@ -1,12 +1,17 @@
 package ralrenix.sasin.mkvocabandroid
 
+import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import org.junit.After
 import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.vocabapi.VocabApiServer
 import java.time.Duration
@@ -51,4 +56,13 @@ abstract class AppTestSupport {
     }
 
     protected fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** The device's part for "Take photo": the camera is granted and a camera app answers the capture intent. */
+    protected fun installCameraApp() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val cameraApp = ComponentName("example.camera", "example.camera.Capture")
+        shadowOf(app.packageManager).addActivityIfNotPresent(cameraApp)
+        shadowOf(app.packageManager).addIntentFilterForActivity(cameraApp, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+    }
 }

@@ -2,9 +2,7 @@ package ralrenix.sasin.mkvocabandroid
 
 import android.Manifest
 import android.app.Activity
-import android.content.ComponentName
 import android.content.DialogInterface
-import android.content.IntentFilter
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.Camera
@@ -111,10 +109,7 @@ class ProfileTest : AppTestSupport() {
 
         // Edit image, take a photo: the camera app writes its picture where the app asked and answers OK.
         val seededAvatar = serverUser().avatar
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val cameraApp = ComponentName("example.camera", "example.camera.Capture")
-        shadowOf(app.packageManager).addActivityIfNotPresent(cameraApp)
-        shadowOf(app.packageManager).addIntentFilterForActivity(cameraApp, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        installCameraApp()
         main.findViewById<View>(R.id.buttonEditImage).performClick()
         press(ShadowDialog.getLatestDialog() as AlertDialog, DialogInterface.BUTTON_POSITIVE)
         val capture = nextStarted(main)!!

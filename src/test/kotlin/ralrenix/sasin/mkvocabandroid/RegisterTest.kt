@@ -2,10 +2,8 @@ package ralrenix.sasin.mkvocabandroid
 
 import android.Manifest
 import android.app.Activity
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.IntentFilter
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -78,10 +76,7 @@ class RegisterTest : AppTestSupport() {
 
         pickAvatar(register, step)
         // Then a photo is started and cancelled: the picked picture stays the avatar.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        val cameraApp = ComponentName("example.camera", "example.camera.Capture")
-        shadowOf(register.packageManager).addActivityIfNotPresent(cameraApp)
-        shadowOf(register.packageManager).addIntentFilterForActivity(cameraApp, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        installCameraApp()
         step.findViewById<View>(R.id.imageProfileRegister).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { true }

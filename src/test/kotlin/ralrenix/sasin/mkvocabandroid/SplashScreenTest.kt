@@ -43,8 +43,7 @@ class SplashScreenTest : AppTestSupport() {
         assertEquals(LoginActivity::class.java.name, nextScreen(activity))
 
         // No remote value set at all: nothing is asked of the user, and the check goes on.
-        val blank = File.createTempFile("remote_config", ".json").apply { deleteOnExit(); writeText("{}") }
-        System.setProperty("firebase.remote.config", blank.path)
+        useRemoteConfig("{}")
         assertEquals(LoginActivity::class.java.name, nextScreen(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()))
     }
 
@@ -122,12 +121,17 @@ class SplashScreenTest : AppTestSupport() {
     }
 
     private fun splashWith(code: String, message: String, minimumVersion: String, forceUpdate: Boolean): ActivityController<SplashScreenActivity> {
+        useRemoteConfig("""{"remote_app_validate": {"status": {"code": "$code", "message": "$message"},
+            "version": {"force_update": $forceUpdate, "minimum_version": "$minimumVersion"}}}""")
+        return Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+    }
+
+    /** Points the remote-config stand-in at a file holding [json]. */
+    private fun useRemoteConfig(json: String) {
         val file = File.createTempFile("remote_config", ".json")
         file.deleteOnExit()
-        file.writeText("""{"remote_app_validate": {"status": {"code": "$code", "message": "$message"},
-            "version": {"force_update": $forceUpdate, "minimum_version": "$minimumVersion"}}}""")
+        file.writeText(json)
         System.setProperty("firebase.remote.config", file.path)
-        return Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
     }
 
     private var seen: Dialog? = null
