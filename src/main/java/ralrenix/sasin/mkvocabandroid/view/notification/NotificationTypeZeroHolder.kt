@@ -4,6 +4,7 @@ import android.graphics.Typeface
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.annotation.VisibleForTesting
 import androidx.recyclerview.widget.RecyclerView
 import ralrenix.sasin.mkvocabandroid.R
 import ralrenix.sasin.mkvocabandroid.extention.changeNotificationTimeDateMoreFriendly
@@ -36,4 +37,16 @@ class NotificationTypeZeroHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
     }
     
+}
+
+/** Builds up to two upper-case initials from the space-separated words of [name]. */
+@VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
+fun getNameInitial(name: String, typeNotification: Int = 0): String {
+    // Example: "john ray smith" gives "JRS", then "JR". A single word gives one letter, and a
+    // blank name gives "".
+    var initial = ""
+    name.split(" ").forEach {
+        it.toCharArray().firstOrNull()?.let { c -> initial += c.toUpperCase() }
+    }
+    return initial.take(2)
 }

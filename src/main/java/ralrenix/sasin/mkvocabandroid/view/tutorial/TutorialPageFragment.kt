@@ -12,6 +12,11 @@ import androidx.fragment.app.Fragment
 import ralrenix.sasin.mkvocabandroid.GlideApp
 import ralrenix.sasin.mkvocabandroid.R
 
+/**
+ * Bundle key shared by newInstance and onCreate; both must agree.
+ */
+internal const val ARG_PARAM1 = "param1"
+
 class TutorialPageFragment : Fragment() {
 
     private var param1: String? = null
