@@ -46,7 +46,7 @@ class TTSPlayCustomView @JvmOverloads constructor(context: Context, attrs: Attri
                     }
                     callback?.onClickPlay()
                 }else {
-                    ttsProvider.quite()
+                    ttsProvider.quit()
                     callback?.onClickPause()
                 }
             }

@@ -35,9 +35,9 @@ class TTSProvider(
         if (!isSpeaking) {
             textToSpeech = TextToSpeech(context, this, GOOGLE_TTS).apply {
                 // When a listener is supplied it receives the callbacks instead of this provider,
-                // so onDone/onError here do not run quite(). Inside apply, `this` is the engine,
+                // so onDone/onError here do not run quit(). Inside apply, `this` is the engine,
                 // hence this@TTSProvider.
-                this.setOnUtteranceProgressListener(listener?.let { it } ?: this@TTSProvider)
+                this.setOnUtteranceProgressListener(listener ?: this@TTSProvider)
                 // can adjust speaking speed and pitch by editing
                 this.setSpeechRate(speedRate)
                 this.setPitch(1f)
@@ -53,7 +53,7 @@ class TTSProvider(
     }
 
     override fun stopSpeak() {
-        quite()
+        quit()
     }
 
     private fun startSpeak(utteranceId: String = "") {
@@ -72,7 +72,7 @@ class TTSProvider(
      * keeps the engine, the next reaches 0 and shuts down. A stop before the engine has started
      * speaking shuts it down too, and onInit then speaks nothing.
      */
-    fun quite() {
+    fun quit() {
         speakCount--
         if (speakCount <= 0) {
             speakCount = 0
@@ -86,11 +86,11 @@ class TTSProvider(
     }
 
     override fun onDone(utteranceId: String?) {
-        quite()
+        quit()
     }
 
     override fun onError(utteranceId: String?) {
-        quite()
+        quit()
     }
 
     override fun onInit(status: Int) {

@@ -141,8 +141,7 @@ class MainActivity : AppCompatActivity() {
         val bottomNavigationMenuView = navigation.getChildAt(0) as BottomNavigationMenuView
         // tabPosition must match the tab's index in the menu. An index out of range yields null,
         // and the cast below then throws.
-        val v = bottomNavigationMenuView.getChildAt(navigationMenu.tabPosition)
-        val itemView = v as BottomNavigationItemView
+        val itemView = bottomNavigationMenuView.getChildAt(navigationMenu.tabPosition) as BottomNavigationItemView
         // The badge is inflated into the tab once and reused on later calls. With attachToRoot
         // true, inflate returns itemView itself, so the badge text view is looked up from the tab.
         val badge = itemView.takeIf { it.findViewById<View>(R.id.notificationsBadgeTextView) != null }

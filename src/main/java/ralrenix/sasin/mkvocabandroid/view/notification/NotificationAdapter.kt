@@ -14,14 +14,14 @@ class NotificationAdapter(
     private var callback: NotificationListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context)
+        val viewTypeZero = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_notification_type_0, parent, false)
-        val view1 = LayoutInflater.from(parent.context)
+        val viewTypeOne = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_notification_type_1, parent, false)
         // Any viewType other than 0 gets the type-one holder. Both layouts are inflated on every
         // call.
-        return if (viewType == Notification.TYPE_0.type) NotificationTypeZeroHolder(view)
-                else NotificationTypeOneHolder(view1)
+        return if (viewType == Notification.TYPE_0.type) NotificationTypeZeroHolder(viewTypeZero)
+                else NotificationTypeOneHolder(viewTypeOne)
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -38,13 +38,11 @@ class NotificationAdapter(
         // A holder is bound only when data.type matches it. An item with a null type gets the
         // type-zero holder and, as in getItemViewType, counts as type 0.
         if (holder is NotificationTypeZeroHolder) {
-            if ((data.type ?: 0) == 0) {
-                holder as NotificationTypeZeroHolder
+            if ((data.type ?: 0) == Notification.TYPE_0.type) {
                 holder.setupView(data)
             }
         } else if (holder is NotificationTypeOneHolder) {
-            if (data.type == 1) {
-                holder as NotificationTypeOneHolder
+            if (data.type == Notification.TYPE_1.type) {
                 holder.setupView(data)
             }
         }

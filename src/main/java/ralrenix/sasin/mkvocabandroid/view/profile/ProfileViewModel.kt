@@ -24,7 +24,7 @@ import ralrenix.sasin.mkvocabandroid.model.response.UserDetailResponse
  */
 class ProfileViewModel : ViewModel() {
 
-    private val profileLiveDate = MutableLiveData<UserDetailResponse.Data.User>()
+    private val profileLiveData = MutableLiveData<UserDetailResponse.Data.User>()
     private val disposable: CompositeDisposable = CompositeDisposable()
     private val scoreData = MutableLiveData<List<ScoreDetailResponseModel.Data>>()
     private val lessonScoreData = MutableLiveData<List<LessonScoreResponseModel.Data.Lesson>>()
@@ -40,7 +40,7 @@ class ProfileViewModel : ViewModel() {
                     if (it.status == true) {
                         // postValue rather than setValue, so it may be called from any thread. A
                         // null user is posted as is.
-                        profileLiveDate.postValue(it.data?.user)
+                        profileLiveData.postValue(it.data?.user)
                         qrUrl = it.data?.user?.qr_code_score.orEmpty()
                         // A null or blank school name counts as having no school.
                         SharedPreferences.hasSchool = !it.data?.user?.school_name.isNullOrBlank()
@@ -130,7 +130,7 @@ class ProfileViewModel : ViewModel() {
     }
 
     fun profile(): LiveData<UserDetailResponse.Data.User> {
-        return profileLiveDate
+        return profileLiveData
     }
 
     fun scoreResult(): LiveData<List<ScoreDetailResponseModel.Data>> {
