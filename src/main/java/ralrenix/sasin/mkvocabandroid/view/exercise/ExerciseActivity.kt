@@ -12,6 +12,7 @@ import kotlinx.android.synthetic.main.activity_exercise.*
 import ralrenix.sasin.mkvocabandroid.R
 import ralrenix.sasin.mkvocabandroid.component.CongratulationDialog
 import ralrenix.sasin.mkvocabandroid.constant.ExtraConstants
+import ralrenix.sasin.mkvocabandroid.constant.REQUEST_TTS_ENGINE
 import ralrenix.sasin.mkvocabandroid.enumuric.ExerciseType
 import ralrenix.sasin.mkvocabandroid.extention.getColorCompat
 import ralrenix.sasin.mkvocabandroid.extention.setStatusBarColor
@@ -58,8 +59,7 @@ class ExerciseActivity : AppCompatActivity(), VocabStateListener, Congratulation
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 903: request code of the text to speech engine install prompt
-        if (requestCode == 903) {
+        if (requestCode == REQUEST_TTS_ENGINE) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 // Re-run the check after the install prompt returns, so a freshly installed engine
                 // is picked up.

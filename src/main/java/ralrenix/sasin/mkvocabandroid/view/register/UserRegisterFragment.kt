@@ -19,6 +19,10 @@ import kotlinx.android.synthetic.main.fragment_user_register.view.*
 import ralrenix.sasin.mkvocabandroid.GlideApp
 import ralrenix.sasin.mkvocabandroid.GlideOptions
 import ralrenix.sasin.mkvocabandroid.R
+import ralrenix.sasin.mkvocabandroid.constant.CAMERA_PERMISSION_REQUEST_CODE
+import ralrenix.sasin.mkvocabandroid.constant.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE
+import ralrenix.sasin.mkvocabandroid.constant.REQUEST_GALLERY_PHOTO
+import ralrenix.sasin.mkvocabandroid.constant.REQUEST_TAKE_PHOTO
 import ralrenix.sasin.mkvocabandroid.database.SharedPreferences
 import ralrenix.sasin.mkvocabandroid.enumuric.RegisterState
 import ralrenix.sasin.mkvocabandroid.viewinterface.RegisterStateListener
@@ -115,14 +119,14 @@ class UserRegisterFragment : Fragment(), EasyPermissions.PermissionCallbacks , T
             // started with.
             when (requestCode) {
                 // photo taken with the camera
-                156 -> {
+                REQUEST_TAKE_PHOTO -> {
                     // The camera has written its picture, so it becomes the avatar to send.
                     selectedImage = mPhotoFile
                     autoDisplayImage()
                 }
 
                 // image picked from the gallery
-                177 -> {
+                REQUEST_GALLERY_PHOTO -> {
                     data?.data?.let {
                         try {
                             // Copy the picked image into a new JPEG file
@@ -177,27 +181,29 @@ class UserRegisterFragment : Fragment(), EasyPermissions.PermissionCallbacks , T
     }
 
     /**
-     * EasyPermissions calls this method again after code 849 is granted, which opens the gallery
-     * with no extra tap. The code must match the one requested below.
+     * EasyPermissions calls this method again after EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE is
+     * granted, which opens the gallery with no extra tap. The code must match the one requested
+     * below.
      */
-    @AfterPermissionGranted(849)
+    @AfterPermissionGranted(EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE)
     fun verifyExternalStoragePermission() {
         if (hasStoragePermission()) {
             dispatchGalleryIntent()
         } else {
-            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 849)
+            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE)
         }
     }
 
     /**
-     * Same re-invocation pattern as the storage check, for the camera under code 233.
+     * Same re-invocation pattern as the storage check, for the camera under
+     * CAMERA_PERMISSION_REQUEST_CODE.
      */
-    @AfterPermissionGranted(233)
+    @AfterPermissionGranted(CAMERA_PERMISSION_REQUEST_CODE)
     fun verifyCameraPermission() {
         if (hasCameraPermission()) {
             dispatchTakePictureIntent()
         } else {
-            requestPermissions(arrayOf(Manifest.permission.CAMERA), 233)
+            requestPermissions(arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION_REQUEST_CODE)
         }
     }
 

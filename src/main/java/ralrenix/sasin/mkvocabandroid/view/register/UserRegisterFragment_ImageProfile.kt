@@ -14,6 +14,8 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import ralrenix.sasin.mkvocabandroid.constant.REQUEST_GALLERY_PHOTO
+import ralrenix.sasin.mkvocabandroid.constant.REQUEST_TAKE_PHOTO
 
 @Throws(IOException::class)
 fun UserRegisterFragment.createImageFile(): File {
@@ -50,8 +52,9 @@ fun UserRegisterFragment.dispatchTakePictureIntent() {
             // to read it from mPhotoFile.
             mPhotoFile = it
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
-            // Camera results come back with request code 156, distinct from the gallery's 177.
-            startActivityForResult(takePictureIntent, 156)
+            // Camera results come back with REQUEST_TAKE_PHOTO, distinct from the gallery's
+            // REQUEST_GALLERY_PHOTO.
+            startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO)
         }
     }
 }
@@ -73,7 +76,7 @@ fun UserRegisterFragment.getFileUri(photoFile: File): Uri? {
 fun UserRegisterFragment.dispatchGalleryIntent() {
     val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
     galleryIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-    startActivityForResult(galleryIntent, 177)
+    startActivityForResult(galleryIntent, REQUEST_GALLERY_PHOTO)
 }
 
 @Throws(IOException::class)

@@ -16,6 +16,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import ralrenix.sasin.mkvocabandroid.R
+import ralrenix.sasin.mkvocabandroid.constant.ADD_SCHOOL_REQUEST_CODE
+import ralrenix.sasin.mkvocabandroid.constant.CAMERA_PERMISSION_REQUEST_CODE
 import ralrenix.sasin.mkvocabandroid.constant.ExtraConstants
 import ralrenix.sasin.mkvocabandroid.database.SharedPreferences
 import ralrenix.sasin.mkvocabandroid.extention.toast
@@ -81,8 +83,8 @@ class SettingFragment : Fragment(), EasyPermissions.PermissionCallbacks {
         mView.findViewById<Button>(R.id.buttonUpdateSchool).isSoundEffectsEnabled =
             SharedPreferences.isSoundEffectTurnOn()
         mView.findViewById<Button>(R.id.buttonUpdateSchool).setOnClickListener {
-            // 434 is the request code for the scan screen; onActivityResult only handles a result
-            // carrying the same number.
+            // ADD_SCHOOL_REQUEST_CODE is the request code for the scan screen; onActivityResult only
+            // handles a result carrying the same code.
             verifyCameraPermission()
         }
 
@@ -134,7 +136,7 @@ class SettingFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Log.d(javaClass.simpleName.toString(), "resultCode: $resultCode, requestCode: $requestCode, data: $data")
         // Cancelled scans and other request codes are ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 434) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ADD_SCHOOL_REQUEST_CODE) {
             val scanQrCodeResponse: ScanQrResponse? = data?.extras?.getParcelable(ExtraConstants.EXTRA_SCHOOL_INFO.key)
             Log.d(javaClass.simpleName.toString(), "scanQrResponse: ${scanQrCodeResponse}")
             if (scanQrCodeResponse != null) {
@@ -169,17 +171,17 @@ class SettingFragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
 
     /**
-     * 233 is the camera permission request code, shared with requestPermissions below and
-     * onPermissionsDenied.
+     * CAMERA_PERMISSION_REQUEST_CODE is the camera permission request code, shared with
+     * requestPermissions below and onPermissionsDenied.
      */
-    @AfterPermissionGranted(233)
+    @AfterPermissionGranted(CAMERA_PERMISSION_REQUEST_CODE)
     fun verifyCameraPermission() {
         if (hasCameraPermission()) {
-            toScanQr(434)
+            toScanQr(ADD_SCHOOL_REQUEST_CODE)
         } else {
             requestPermissions(
                 arrayOf("android.permission.CAMERA"),
-                233
+                CAMERA_PERMISSION_REQUEST_CODE
             )
         }
     }
@@ -215,7 +217,7 @@ class SettingFragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
         when (requestCode) {
             // Only a denied camera request shows a message; other codes are ignored.
-            233 -> {
+            CAMERA_PERMISSION_REQUEST_CODE -> {
                 toast("Please allow camera permission.")
             }
             else -> return
